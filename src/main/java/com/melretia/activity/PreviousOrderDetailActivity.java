@@ -399,7 +399,7 @@ public class PreviousOrderDetailActivity extends AppCompatActivity implements Pr
                         return errResponseModel;
                     }
 
-                    WebResponseModel webResponse = OrderDetails.getOrderDetailsParser(jsonResponse);
+                    WebResponseModel webResponse = (WebResponseModel) OrderDetails.getOrderDetailsParser(jsonResponse);
                     return webResponse;
 
 

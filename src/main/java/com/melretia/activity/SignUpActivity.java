@@ -600,7 +600,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         // screen density.
                         int radius = CommonUtils.dip2px(SignUpActivity.this, 7);
                         int margin = CommonUtils.dip2px(SignUpActivity.this, 1);
-                        Glide.with(SignUpActivity.this).load(filePath).bitmapTransform(new RoundedCornersTransformation(SignUpActivity.this, radius, margin)).into(img_add_your_photo);
+                        Glide.with(SignUpActivity.this).load(filePath).bitmapTransform(new RoundedCornersTransformation(Glide.get(SignUpActivity.this).getBitmapPool(), radius, margin)).into(img_add_your_photo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

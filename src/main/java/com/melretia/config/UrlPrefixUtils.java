@@ -13,6 +13,8 @@ public class UrlPrefixUtils {
 
     private static final String TAG = UrlPrefixUtils.class.getName();
 
+    public static final String LOCAL_SERVER_URL_PROPERTY = "app.server.url";
+
     public static final class PrefixIndex {
         public static final int STAGING = 1;
         public static final int PRODUCTION_QA = 2;
@@ -120,6 +122,11 @@ public class UrlPrefixUtils {
      * get different hosts. None of these URLs ends with a slash.
      */
     public static final String getServerURL(int index_user) {
+        // The setting that points the app at a server on this machine (the stand-in backend).
+        String localServerURL = System.getProperty(LOCAL_SERVER_URL_PROPERTY);
+        if (!TextUtils.isEmpty(localServerURL)) {
+            return localServerURL;
+        }
         switch (index_user) {
             case 0:
                 return "https://alpha.example";

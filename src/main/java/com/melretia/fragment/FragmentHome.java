@@ -634,7 +634,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
                 try {
                     Glide.with(this)
                             .load(R.drawable.ic_profile_placeholder)
-                            .bitmapTransform(new CropCircleTransformation(getFragmentActivity()))
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool()))
                             .into(img_add_your_photo);
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);
@@ -644,7 +644,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
                     Glide.with(this)
                             .load(url)
                             .placeholder(R.drawable.ic_profile_placeholder)
-                            .bitmapTransform(new CropCircleTransformation(getFragmentActivity()))
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool()))
                             .into(img_add_your_photo);
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);

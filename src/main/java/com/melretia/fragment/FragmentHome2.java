@@ -769,7 +769,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
             try {
                 Glide.with(this)
                         .load(TextUtils.isEmpty(profileImageUrl) ? R.drawable.ic_profile_placeholder : profileImageUrl)
-                        .bitmapTransform(new CropCircleTransformation(getFragmentActivity()))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool()))
                         .into(mAddPhotoImageView);
             } catch (Exception e) {
                 MyBugfender.Log.e(TAG, e);

@@ -383,13 +383,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener,
         if (img_add_your_photo != null) {
             if (TextUtils.isEmpty(ProfileImageURL)) {
                 try {
-                    Glide.with(this).load(R.drawable.ic_camera_box_placeholder).bitmapTransform(new CropCircleTransformation(getFragmentActivity())).into(img_add_your_photo);
+                    Glide.with(this).load(R.drawable.ic_camera_box_placeholder).bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool())).into(img_add_your_photo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    Glide.with(this).load(ProfileImageURL).placeholder(R.drawable.ic_camera_box_placeholder).bitmapTransform(new CropCircleTransformation(getFragmentActivity())).into(img_add_your_photo);
+                    Glide.with(this).load(ProfileImageURL).placeholder(R.drawable.ic_camera_box_placeholder).bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool())).into(img_add_your_photo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

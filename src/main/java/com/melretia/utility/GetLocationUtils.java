@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.melretia.webservice.WebConfig;
 import com.melretia.activity.R;
 import com.melretia.geocoder.MapGeocoderModel;
 import com.melretia.geocoder.ResultModel;
@@ -658,7 +659,7 @@ public class GetLocationUtils {
                 // The Google Geocoding web API is used only when the platform geocoder gave
                 // nothing. %s formats the doubles with Double.toString, so the URL keeps a dot
                 // decimal separator in every locale, e.g. "latlng=10.73774,106.72958".
-                String response = new CommonUtils().OKHTTP_GetConnection(String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s", LATITUDE, LONGITUDE));
+                String response = new CommonUtils().OKHTTP_GetConnection(String.format(WebConfig.getMapGeocodeURL(), LATITUDE, LONGITUDE));
                 if (!TextUtils.isEmpty(response)) {
                     // JSONObject rejects malformed text with a JSONException, which the catch
                     // below absorbs, leaving strAdd as "".

@@ -76,6 +76,15 @@ public abstract class WebConfig {
      */
     public static final String WS_MAP_GEOCODE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s";
 
+    /** WS_MAP_GEOCODE, or the same path on the server that the local-server setting names. */
+    public static final String getMapGeocodeURL() {
+        String localServerURL = System.getProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY);
+        if (!TextUtils.isEmpty(localServerURL)) {
+            return localServerURL + "/maps/api/geocode/json?latlng=%s,%s";
+        }
+        return WS_MAP_GEOCODE;
+    }
+
     public static final String WS_SURVEY_LIST = "survey/list";
     public static final String WS_SURVEY_DETAIL = "survey/detail";
     public static final String WS_SURVEY_QUESTION = "survey/question";

@@ -14,7 +14,13 @@ import com.melretia.database.table.SceneImageData;
 public class SQLiteHelper extends SQLiteOpenHelper {
 
     // If you change the database schema, you must increment the database version.
-    public static final int DATABASE_VERSION = 3;
+    public static final int DATABASE_VERSION = 4;
+
+    /**
+     * Outlets of the outlet-list call (OutletManager): the searched fields plus the outlet as JSON.
+     */
+    private static final String CREATE_OUTLET_DATA = "create table IF NOT EXISTS OutletData(Id integer primary key autoincrement," +
+            "locationCode text,locationName text,streetAddress text,city text,postalCode text,locationSalesRep text,outletJson text);";
 
     private static final String TAG = SQLiteHelper.class.getName();
 
@@ -80,7 +86,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This runs only for a new file and builds the full version 3 schema directly. A file upgraded
+     * This runs only for a new file and builds the full version 4 schema directly. A file upgraded
      * through onUpgrade must end up with the same tables and columns.
      */
     @Override
@@ -143,6 +149,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     "isUploaded INTEGER DEFAULT 0"
                     +");");
 
+            database.execSQL(CREATE_OUTLET_DATA);
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
         }
@@ -234,5 +241,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     "isUploaded INTEGER DEFAULT 0"
                     +");");
         }
+        // Version 4 - added OutletData, for every older version
+        database.execSQL(CREATE_OUTLET_DATA);
     }
 }

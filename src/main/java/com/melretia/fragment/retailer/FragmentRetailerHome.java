@@ -477,7 +477,7 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
                 try {
                     Glide.with(this)
                             .load(R.drawable.ic_profile_placeholder)
-                            .bitmapTransform(new CropCircleTransformation(getFragmentActivity()))
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool()))
                             .into(img_add_your_photo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -487,7 +487,7 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
                     Glide.with(this)
                             .load(url)
                             .placeholder(R.drawable.ic_profile_placeholder)
-                            .bitmapTransform(new CropCircleTransformation(getFragmentActivity()))
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(getFragmentActivity()).getBitmapPool()))
                             .into(img_add_your_photo);
                 } catch (Exception e) {
                     e.printStackTrace();

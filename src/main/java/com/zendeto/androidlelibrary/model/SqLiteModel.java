@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.bugfender.MyBugfender;
 
-import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
+import com.melretia.database.sqlite.SQLiteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
