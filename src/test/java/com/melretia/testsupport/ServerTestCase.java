@@ -1,0 +1,103 @@
+package com.melretia.testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melretia.activity.LoginActivity;
+import com.melretia.activity.R;
+import com.melretia.config.UrlPrefixUtils;
+import com.melretia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that drive the app against the stand-in server: starts the server on a free local
+ * port, points the app at it with the app.server.url setting, and lets the test wait for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY, server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the given one started (null when none). */
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    protected Intent waitForStart(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity start", () -> (started[0] = nextStarted(activity)) != null);
+        return started[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Signs in through the login screen as a person would and returns the intent it starts. */
+    protected Intent signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_emailid, email);
+        type(login, R.id.edt_password, password);
+        click(login, R.id.txt_login);
+        return waitForStart(login);
+    }
+}
