@@ -10,12 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.melretia.activity.LoginActivity;
 import com.melretia.activity.R;
 import com.melretia.config.UrlPrefixUtils;
+import com.melretia.database.sqlite.SQLiteHelper;
 import com.melretia.stubserver.StubServer;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +44,7 @@ public abstract class ServerTestCase {
 
     @Before
     public void startServer() throws Exception {
+        closeDatabase();
         server = StubServer.start(0);
         System.setProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -52,6 +58,16 @@ public abstract class ServerTestCase {
     public void stopServer() {
         System.clearProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY);
         server.stop();
+        closeDatabase();
+    }
+
+    /** SQLiteHelper keeps one process-wide handle, while each test gets a fresh app and database. */
+    private static void closeDatabase() {
+        if (SQLiteHelper.dbWritableDatabase != null) {
+            SQLiteHelper.dbWritableDatabase.close();
+        }
+        SQLiteHelper.dbWritableDatabase = null;
+        SQLiteHelper.sqLiteHelper = null;
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
@@ -90,6 +106,26 @@ public abstract class ServerTestCase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** The texts of the latest dialog shown (title, message, buttons), one a line; "" when none. */
+    protected static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.getWindow() != null) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Signs in through the login screen as a person would and returns the intent it starts. */
