@@ -41,10 +41,13 @@ public abstract class ServerTestCase {
 
     protected StubServer server;
     protected Application app;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     @Before
     public void startServer() throws Exception {
         closeDatabase();
+        // RewardDataUploadService replaces the process-wide handler with one that exits; keep the test JVM's
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         server = StubServer.start(0);
         System.setProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -52,6 +55,11 @@ public abstract class ServerTestCase {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        // FileProvider keeps each authority's roots in a static cache, but every test gets new storage
+        // directories: forget the previous test's roots.
+        java.lang.reflect.Field providerRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
     }
 
     @After
@@ -59,6 +67,7 @@ public abstract class ServerTestCase {
         System.clearProperty(UrlPrefixUtils.LOCAL_SERVER_URL_PROPERTY);
         server.stop();
         closeDatabase();
+        Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
     }
 
     /** SQLiteHelper keeps one process-wide handle, while each test gets a fresh app and database. */
