@@ -12,6 +12,12 @@ class StubEndpoints {
 
     static void registerAll(StubServer server) {
         SignInEndpoints.register(server);
+        StoreEndpoints.register(server);
+        RetailerEndpoints.register(server);
+        VisitEndpoints.register(server);
+        OrderEndpoints.register(server);
+        HomeEndpoints.register(server);
+        ProfileEndpoints.register(server);
     }
 
     static JsonObject reply(boolean success, String message) {

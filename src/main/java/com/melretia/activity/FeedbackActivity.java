@@ -828,6 +828,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         SceneType sceneType = new SceneType();
         sceneType.sceneTypeId = sceneCategory.equalsIgnoreCase("Cooler") ? "1" : "2";
         sceneType.sceneTypeCategory = sceneCategory;
+        SceneType cachedSceneType = getSceneFromList(sceneCategory);
+        if (cachedSceneType != null) {
+            sceneType.captureCount = cachedSceneType.captureCount;
+            sceneType.name = cachedSceneType.name;
+        }
 
         mSelectedSceneType = sceneType;
 

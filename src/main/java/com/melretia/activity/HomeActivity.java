@@ -44,6 +44,7 @@ import com.melreTia.common.preferences;
 import com.melreTia.main.VirtualHubActivity;
 import com.melreTia.services.UploadDataService;
 import com.melretia.abstractclass.BaseActivity;
+import com.melretia.ble.BLEService;
 import com.melretia.config.SettingsFix;
 import com.melretia.database.model.FeedbackDataModel;
 import com.melretia.fragment.FragmentFeedbackHistory;
@@ -234,6 +235,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // CheckBluetooth is false, so startup does not prompt for Bluetooth.
         VHInit();
         SetVHConfig(userLoginModel, false); // VH Service Start/Stop.
+        startService(new Intent(this, BLEService.class)); // Beacon scan; it stops itself unless an employee is signed in.
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -825,6 +825,8 @@ public class FragmentNewProspect extends Fragment
                                 RadioButton selectedRadioButton = (RadioButton) getFragmentActivity().findViewById(getCheckedRadioButtonId);
                                 if (selectedRadioButton != null) {
                                     surveyAnswer.append("\"" + selectedRadioButton.getText().toString() + "\"}");
+                                } else {
+                                    surveyAnswer.append("null}");
                                 }
                             }
                         }

@@ -1003,7 +1003,7 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
                             LeaderBoardModel leaderBoardModel = (LeaderBoardModel) result;
 
                             if (leaderBoardModel.getSuccess()) {
-                                leaderBoardModel.getData();
+                                setLeaderBoard(leaderBoardModel.getData());
                                 MyBugfender.Log.d(TAG, "InfoGetLeaderBoard Parsing Successfully.");
                             }
                         }
