@@ -1,8 +1,8 @@
 package com.zendeto.androidlelibrary;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.melretia.utility.CommonUtils;
 
 /**
  * Library-wide settings (server URL, notifications) and the network check the library's callers use.
@@ -14,12 +14,7 @@ public class Utils {
 
     /** True when the device has a connected network. */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return CommonUtils.CheckNetworkNoMessage(context);
     }
 
     public static void setBaseURL(String url) {
