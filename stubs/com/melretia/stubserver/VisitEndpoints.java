@@ -79,10 +79,8 @@ class VisitEndpoints {
             if (account == null) {
                 return StubEndpoints.reply(false, StubEndpoints.TOKEN_NOT_VALID);
             }
-            JsonObject session = session(store, account, call.get("sessionUid"));
-            JsonObject scene = store.find("irScenes", "sceneUid", call.get("sceneUid"));
-            if (session == null || scene == null
-                    || !scene.get("sessionUid").getAsString().equals(session.get("sessionUid").getAsString())) {
+            JsonObject scene = scene(store, account, call);
+            if (scene == null) {
                 return StubEndpoints.reply(false, "Scene not found.");
             }
             byte[] image = call.files.get("imageFile");
@@ -101,7 +99,7 @@ class VisitEndpoints {
             JsonObject record = new JsonObject();
             record.addProperty("imageUid", imageUid);
             record.addProperty("sceneUid", scene.get("sceneUid").getAsString());
-            record.addProperty("sessionUid", session.get("sessionUid").getAsString());
+            record.addProperty("sessionUid", scene.get("sessionUid").getAsString());
             record.addProperty("imageSerial", parseInt(call.get("imageSerial")));
             record.addProperty("imageCaptureTime", call.get("imageCaptureTime"));
             record.addProperty("imageUploadTime", call.get("imageUploadTime"));
@@ -133,10 +131,8 @@ class VisitEndpoints {
             if (account == null) {
                 return StubEndpoints.reply(false, StubEndpoints.TOKEN_NOT_VALID);
             }
-            JsonObject session = session(store, account, call.get("sessionUid"));
-            JsonObject scene = store.find("irScenes", "sceneUid", call.get("sceneUid"));
-            if (session == null || scene == null
-                    || !scene.get("sessionUid").getAsString().equals(session.get("sessionUid").getAsString())) {
+            JsonObject scene = scene(store, account, call);
+            if (scene == null) {
                 return StubEndpoints.reply(false, "Scene not found.");
             }
             JsonArray images = sceneImages(store, scene);
@@ -279,6 +275,17 @@ class VisitEndpoints {
             return null;
         }
         return session;
+    }
+
+    /** The scene the call names (sceneUid), when it belongs to the caller's session named by sessionUid. */
+    private static JsonObject scene(StubStore store, JsonObject account, StubServer.Call call) {
+        JsonObject session = session(store, account, call.get("sessionUid"));
+        JsonObject scene = store.find("irScenes", "sceneUid", call.get("sceneUid"));
+        if (session == null || scene == null
+                || !scene.get("sessionUid").getAsString().equals(session.get("sessionUid").getAsString())) {
+            return null;
+        }
+        return scene;
     }
 
     private static JsonArray sceneImages(StubStore store, JsonObject scene) {
