@@ -103,12 +103,12 @@ public class NearestStoreActivity extends BaseActivity implements
         }
 
         // getLocationUtils is created only in isGranted. If a fix is already available, the first
-        // page loads now. Otherwise isReload lets the first onLocationChanged start the load,
-        // exactly once.
+        // page loads once the pager has attached its fragments. Otherwise isReload lets the first
+        // onLocationChanged start the load, exactly once.
         isReload = true;
         if (getLocationUtils != null && getLocationUtils.isLocationAvailable() == true) {
             isReload = false;
-            StartLocationList(0);
+            viewPager.post(() -> StartLocationList(0));
         }
     }
 

@@ -822,7 +822,7 @@ public class FragmentNewProspect extends Fragment
                             ToggleButtonGroupTableLayout gruopTableLayout = (ToggleButtonGroupTableLayout) getFragmentActivity().findViewById(i + RADIO_GROUP_ID);
                             if (gruopTableLayout != null) {
                                 int getCheckedRadioButtonId = gruopTableLayout.getCheckedRadioButtonId();
-                                RadioButton selectedRadioButton = (RadioButton) getFragmentActivity().findViewById(getCheckedRadioButtonId);
+                                RadioButton selectedRadioButton = (RadioButton) gruopTableLayout.findViewById(getCheckedRadioButtonId);
                                 if (selectedRadioButton != null) {
                                     surveyAnswer.append("\"" + selectedRadioButton.getText().toString() + "\"}");
                                 } else {

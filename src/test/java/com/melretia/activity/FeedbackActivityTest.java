@@ -109,7 +109,9 @@ public class FeedbackActivityTest extends ServerTestCase {
         signIn("employee@example.com", "secret1");
         startUploadService();
         FeedbackActivity visit = openVisit();
-        captureScene(visit, R.id.add_cooler_image_fab);
+        click(visit, R.id.add_ambiant_image_fab);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        captureStarted(visit);
         click(visit, R.id.txt_submit);
 
         waitUntil("the visit uploaded", () -> visitUploaded());
@@ -117,6 +119,7 @@ public class FeedbackActivityTest extends ServerTestCase {
         assertEquals("OUT-001", session.get("outletCode").getAsString());
         assertEquals(4, session.get("totalImagesClicked").getAsInt());
         assertEquals(1, server.store.list("irScenes").size());
+        assertEquals("2", server.store.list("irScenes").get(0).getAsJsonObject().get("sceneSubType").getAsString());
         assertEquals(4, server.store.list("irImages").size());
         assertTrue(statuses().contains("Processing"));
         assertTrue(received("data_uploaded") > 0);

@@ -30,15 +30,16 @@ public class NearestStoreTest extends ServerTestCase {
         ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("employee@example.com", "secret1")).setup().get();
+        // The device's position is already known when the screen opens.
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(10.7745);
+        here.setLongitude(106.7040);
+        here.setTime(System.currentTimeMillis());
+        locationManager.simulateLocation(here);
         click(home, R.id.llay_you_are_at);
         Intent opened = nextStartedOf(home, NearestStoreActivity.class);
         NearestStoreActivity stores = Robolectric.buildActivity(NearestStoreActivity.class, opened).setup().get();
         RecyclerView list = stores.findViewById(R.id.recyclerView);
-        // The device's first fix arrives once the screen shows.
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(10.7745);
-        here.setLongitude(106.7040);
-        locationManager.simulateLocation(here);
 
         // First page: the two outlets nearest to the device, nearest first, on the list and the map.
         waitUntil("first page", () -> list.getAdapter().getItemCount() == 2);

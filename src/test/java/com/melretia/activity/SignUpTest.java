@@ -1,5 +1,6 @@
 package com.melretia.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,20 @@ import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.melretia.testsupport.ServerTestCase;
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 public class SignUpTest extends ServerTestCase {
 
@@ -69,5 +76,22 @@ public class SignUpTest extends ServerTestCase {
 
         Intent next = signIn("nina@example.com", "fresh1");
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        // the photo comes back from the address the sign-in gives
+        String photoUrl = new JSONObject(app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE)
+                .getString("sp_userlogin_response", "")).getString("profileImageURL");
+        byte[] cropped = Files.readAllBytes(new File(Crop.getOutput(shadowOf(cropActivity).getResultIntent()).getPath()).toPath());
+        try (InputStream served = new URL(photoUrl).openStream()) {
+            assertArrayEquals(cropped, readAll(served));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }

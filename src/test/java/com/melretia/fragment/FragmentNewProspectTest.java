@@ -46,13 +46,14 @@ public class FragmentNewProspectTest extends ServerTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("employee@example.com", "secret1")).setup().get();
         home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_employee_new_prospect));
         waitUntil("the questions", () -> home.findViewById(R.id.llAdditionalInfo) != null
-                && ((ViewGroup) home.findViewById(R.id.llAdditionalInfo)).getChildCount() == 2);
+                && ((ViewGroup) home.findViewById(R.id.llAdditionalInfo)).getChildCount() == 3);
         View form = home.getSupportFragmentManager().findFragmentByTag("FragmentNewProspect").getView();
         ViewGroup questions = form.findViewById(R.id.llAdditionalInfo);
         assertEquals("Does the outlet have a cooler?", text(questions.getChildAt(0), R.id.tvQuestion));
         assertEquals("Very large", text(questions.getChildAt(1), R.id.rbAns4));
         ((SwitchCompat) questions.getChildAt(0).findViewById(FragmentNewProspect.SWITCH_ID)).setChecked(true);
         questions.getChildAt(1).findViewById(R.id.rbAns3).performClick();
+        questions.getChildAt(2).findViewById(R.id.rbAns3).performClick();
 
         // a blank required field, then a missing photo, are refused
         form.findViewById(R.id.btnSubmit).performClick();
@@ -100,6 +101,7 @@ public class FragmentNewProspectTest extends ServerTestCase {
         assertEquals(1, prospect.getAsJsonArray("prospectImage").size());
         assertEquals("Yes", prospect.getAsJsonArray("prospectDetail").get(0).getAsJsonObject().get("response").getAsString());
         assertEquals("Large", prospect.getAsJsonArray("prospectDetail").get(1).getAsJsonObject().get("response").getAsString());
+        assertEquals("Two shelves", prospect.getAsJsonArray("prospectDetail").get(2).getAsJsonObject().get("response").getAsString());
         assertFalse(prospect.get("prospectDateTime").getAsString().contains("-"));
     }
 

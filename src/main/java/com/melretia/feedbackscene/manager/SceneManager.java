@@ -212,8 +212,7 @@ public class SceneManager {
             entity.addPart("sceneCaptureTime", new StringBody(startSceneDataModel.sceneCaptureTime));
             // Numbers are turned into text by concatenation with "".
             entity.addPart("sceneType", new StringBody("" + startSceneDataModel.sceneType));
-            // The sub type is always 1, whatever the model holds.
-            entity.addPart("sceneSubType", new StringBody("" + 1));
+            entity.addPart("sceneSubType", new StringBody("" + startSceneDataModel.sceneSubType));
             entity.addPart("imageCount", new StringBody("" + startSceneDataModel.imageCount));
             entity.addPart("outletCode", new StringBody(startSceneDataModel.outletCode));
             entity.addPart("sensorData", new FileBody(sensorData));
