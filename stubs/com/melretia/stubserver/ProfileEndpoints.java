@@ -5,6 +5,8 @@
  */
 package com.melretia.stubserver;
 
+import static com.melretia.stubserver.StubEndpoints.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -185,7 +187,7 @@ class ProfileEndpoints {
             JsonArray images = new JsonArray();
             for (Map.Entry<String, byte[]> file : call.files.entrySet()) {
                 if (file.getKey().startsWith("file") && file.getValue().length > 0) {
-                    images.add(RetailerEndpoints.keepFile(server, call.fileNames.get(file.getKey()), file.getValue()));
+                    images.add(StubEndpoints.keepFile(server, call.fileNames.get(file.getKey()), file.getValue()));
                 }
             }
             Date sentOn = parse(call.get("prospectDateTime"), PROSPECT_SENT_TIME);
@@ -292,9 +294,8 @@ class ProfileEndpoints {
         try {
             double latitude = Double.parseDouble(call.get("Latitude"));
             double longitude = Double.parseDouble(call.get("Longitude"));
-            outlets.sort((a, b) -> Double.compare(
-                    HomeEndpoints.distanceMeters(latitude, longitude, a.get("latitude").getAsDouble(), a.get("longitude").getAsDouble()),
-                    HomeEndpoints.distanceMeters(latitude, longitude, b.get("latitude").getAsDouble(), b.get("longitude").getAsDouble())));
+            outlets.sort((a, b) -> Double.compare(StoreEndpoints.distance(a, latitude, longitude),
+                    StoreEndpoints.distance(b, latitude, longitude)));
         } catch (RuntimeException e) {
             // Without a position the outlets keep the stored order.
         }
@@ -377,10 +378,6 @@ class ProfileEndpoints {
             return null;
         }
         return record;
-    }
-
-    private static String text(JsonObject record, String field) {
-        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsString() : "";
     }
 
     private static int number(String value) {

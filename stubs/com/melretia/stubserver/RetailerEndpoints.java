@@ -5,6 +5,8 @@
  */
 package com.melretia.stubserver;
 
+import static com.melretia.stubserver.StubEndpoints.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,7 +14,6 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -165,7 +166,7 @@ class RetailerEndpoints {
                 if (photo.length == 0) {
                     return StubEndpoints.reply(false, "The photo is empty.");
                 }
-                account.addProperty("profileImageURL", keepFile(server, call.fileNames.get("file"), photo));
+                account.addProperty("profileImageURL", StubEndpoints.keepFile(server, call.fileNames.get("file"), photo));
             }
             if (!firstName.isEmpty()) {
                 account.addProperty("firstName", firstName);
@@ -211,30 +212,10 @@ class RetailerEndpoints {
             record.addProperty("fileName", call.fileNames.get("file"));
             record.addProperty("size", image.length);
             record.addProperty("uploadedOn", format(STORE_TIME, new Date()));
-            record.addProperty("url", keepFile(server, call.fileNames.get("file"), image));
+            record.addProperty("url", StubEndpoints.keepFile(server, call.fileNames.get("file"), image));
             store.list("coolerImages").add(record);
             return StubEndpoints.reply(true, "Cooler image uploaded successfully.");
         });
-
-        // Serves the files the calls above keep (profile photos, cooler images) by their id.
-        server.register("uploads/file", call -> {
-            JsonObject file = store.find("uploads", "id", call.get("id"));
-            if (file == null) {
-                return "No such file.";
-            }
-            return Base64.getDecoder().decode(file.get("data").getAsString());
-        });
-    }
-
-    /** Keeps an uploaded file and returns the address it is served at. */
-    static String keepFile(StubServer server, String name, byte[] data) {
-        JsonObject file = new JsonObject();
-        String id = String.valueOf(server.store.nextId());
-        file.addProperty("id", id);
-        file.addProperty("name", name);
-        file.addProperty("data", Base64.getEncoder().encodeToString(data));
-        server.store.list("uploads").add(file);
-        return server.getBaseUrl() + "/uploads/file?id=" + id;
     }
 
     private static List<JsonObject> retailersByPoints(StubStore store) {
@@ -385,10 +366,6 @@ class RetailerEndpoints {
 
     private static int count(JsonObject record, String field) {
         return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsInt() : 0;
-    }
-
-    private static String text(JsonObject record, String field) {
-        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsString() : "";
     }
 
     private static String format(String pattern, Date date) {

@@ -49,7 +49,7 @@ class SignInEndpoints {
             account.addProperty("lastName", call.get("LastName", ""));
             store.setPassword(account, password);
             if (call.files.containsKey("file")) {
-                account.addProperty("profileImageURL", RetailerEndpoints.keepFile(server, call.fileNames.get("file"), call.files.get("file")));
+                account.addProperty("profileImageURL", StubEndpoints.keepFile(server, call.fileNames.get("file"), call.files.get("file")));
             }
             store.list("accounts").add(account);
             return StubEndpoints.reply(true, "Registration successful. You can now sign in.");

@@ -6,6 +6,8 @@
  */
 package com.melretia.stubserver;
 
+import static com.melretia.stubserver.StubEndpoints.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -181,11 +183,7 @@ class StoreEndpoints {
         return false;
     }
 
-    private static String text(JsonObject record, String field) {
-        return record.has(field) && !record.get(field).isJsonNull() ? record.get(field).getAsString() : "";
-    }
-
-    private static double distance(JsonObject outlet, double lat, double lng) {
+    static double distance(JsonObject outlet, double lat, double lng) {
         return HomeEndpoints.distanceMeters(lat, lng, outlet.get("latitude").getAsDouble(), outlet.get("longitude").getAsDouble());
     }
 }

@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,9 +19,6 @@ class VisitEndpoints {
 
     static void register(StubServer server) {
         StubStore store = server.store;
-        // Uploaded files by id, served by "files/image".
-        Map<String, byte[]> files = new HashMap<>();
-
         server.register("sessionirsurvey/start", call -> {
             JsonObject account = StubEndpoints.caller(server, call);
             if (account == null) {
@@ -94,8 +90,6 @@ class VisitEndpoints {
             if (store.find("irImages", "imageUid", imageUid) != null) {
                 return failure(CODE_DUPLICATE_UID, "Image uid already exists.");
             }
-            String fileId = String.valueOf(store.nextId());
-            files.put(fileId, image);
             JsonObject record = new JsonObject();
             record.addProperty("imageUid", imageUid);
             record.addProperty("sceneUid", scene.get("sceneUid").getAsString());
@@ -105,7 +99,7 @@ class VisitEndpoints {
             record.addProperty("imageUploadTime", call.get("imageUploadTime"));
             record.addProperty("imageAttributes", call.get("imageAttributes"));
             record.addProperty("outletCode", call.get("outletCode"));
-            record.addProperty("fileId", fileId);
+            record.addProperty("fileUrl", StubEndpoints.keepFile(server, call.fileNames.get("imageFile"), image));
             record.addProperty("fileBytes", image.length);
             store.list("irImages").add(record);
             return StubEndpoints.reply(true, "Image uploaded.");
@@ -151,7 +145,7 @@ class VisitEndpoints {
                 JsonObject image = element.getAsJsonObject();
                 JsonObject sceneImage = new JsonObject();
                 sceneImage.addProperty("captureTime", parseLong(image.get("imageCaptureTime").getAsString()));
-                String url = fileUrl(server, image.get("fileId").getAsString());
+                String url = image.get("fileUrl").getAsString();
                 sceneImage.addProperty("originalImageUrl", url);
                 sceneImage.addProperty("processedImageUrl", url);
                 sceneImages.add(sceneImage);
@@ -226,15 +220,14 @@ class VisitEndpoints {
             if (isBlank(locationId) || image == null || image.length == 0) {
                 return StubEndpoints.reply(false, "A location and an image file are required.");
             }
-            String fileId = String.valueOf(store.nextId());
-            files.put(fileId, image);
             String filename = call.fileNames.get("file");
+            String url = StubEndpoints.keepFile(server, filename, image);
             JsonObject record = new JsonObject();
             record.addProperty("locationId", locationId);
-            record.addProperty("locationImageUrl", fileUrl(server, fileId));
+            record.addProperty("locationImageUrl", url);
             record.addProperty("fileExt", filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "");
             record.addProperty("filename", filename);
-            record.addProperty("storedFilename", fileId + "_" + filename);
+            record.addProperty("storedFilename", url.substring(url.lastIndexOf('=') + 1) + "_" + filename);
             JsonObject outlet = store.find("outlets", "locationId", locationId);
             if (outlet != null && outlet.has("locationImages") && outlet.get("locationImages").isJsonArray()) {
                 outlet.getAsJsonArray("locationImages").add(record);
@@ -242,7 +235,7 @@ class VisitEndpoints {
                 store.list("locationImages").add(record);
             }
             if (outlet != null && Boolean.parseBoolean(call.get("isMainImage"))) {
-                outlet.addProperty("locationLogoUrl", fileUrl(server, fileId));
+                outlet.addProperty("locationLogoUrl", url);
             }
             JsonObject reply = StubEndpoints.reply(true, "Image uploaded.");
             reply.add("locationImages", locationImages(store, locationId));
@@ -260,11 +253,6 @@ class VisitEndpoints {
             JsonObject reply = StubEndpoints.reply(true, "");
             reply.add("locationImages", locationImages(store, locationId));
             return reply;
-        });
-
-        server.register("files/image", call -> {
-            byte[] bytes = files.get(call.get("id"));
-            return bytes != null ? bytes : "Not found";
         });
     }
 
@@ -332,10 +320,6 @@ class VisitEndpoints {
             }
         }
         return images;
-    }
-
-    private static String fileUrl(StubServer server, String fileId) {
-        return server.getBaseUrl() + "/files/image?id=" + fileId;
     }
 
     private static JsonObject failure(int code, String message) {
