@@ -50,7 +50,7 @@ public class CoolerImageUploadTest extends ServerTestCase {
         byte[] sent = Base64.getDecoder().decode(server.store.find("uploads", "id", id).get("data").getAsString());
         assertEquals(720, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
         waitUntil("the confirmation", () -> dialogShown("Cooler image uploaded successfully."));
-        assertTrue(app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE).getLong("sp_imageuploadedtimestamp", 0) > 0);
+        assertTrue(prefs().getLong("sp_imageuploadedtimestamp", 0) > 0);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class CoolerImageUploadTest extends ServerTestCase {
         assertNull(shadowOf(home).getNextStartedActivityForResult());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        server.store.revokeToken(app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE).getString("sp_authtoken", ""));
+        server.store.revokeToken(prefs().getString("sp_authtoken", ""));
         takePhotoFromMenu(home);
         waitUntil("the token dialog", () -> dialogShown(app.getString(R.string.tokeninvalid_message)));
         assertEquals(0, server.store.list("coolerImages").size());

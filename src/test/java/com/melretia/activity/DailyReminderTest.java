@@ -87,7 +87,7 @@ public class DailyReminderTest extends ServerTestCase {
         assertNull(shadowOf(reminder).getNextStartedActivityForResult());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        server.store.revokeToken(app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE).getString("sp_authtoken", ""));
+        server.store.revokeToken(prefs().getString("sp_authtoken", ""));
         takePhoto(reminder);
         waitUntil("the token dialog", () -> dialogShown(app.getString(R.string.tokeninvalid_message)));
         assertEquals(0, server.store.list("coolerImages").size());

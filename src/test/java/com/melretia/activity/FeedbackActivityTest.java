@@ -298,10 +298,6 @@ public class FeedbackActivityTest extends ServerTestCase {
         return statuses;
     }
 
-    private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
-    }
-
     private static IntentFilter filter(String... actions) {
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {

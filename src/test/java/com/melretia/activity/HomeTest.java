@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -52,10 +51,6 @@ public class HomeTest extends ServerTestCase {
         HomeActivity home = openHome(signIn("employee@example.com", "secret1"));
         waitUntil("outlet list", () -> text(home, R.id.txt_nearest_outlets).contains("3 found"));
         return home;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
     }
 
     private static Menu drawerMenu(HomeActivity home) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends ServerTestCase {
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("CocoColaSharedpreferences", 0);
-    }
 
     @Test
     public void employeeSignsInWithPrefixLoadsSceneTypesAndLandsOnHome() {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -78,20 +77,10 @@ public class SignUpTest extends ServerTestCase {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
         // the photo comes back from the address the sign-in gives
-        String photoUrl = new JSONObject(app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE)
-                .getString("sp_userlogin_response", "")).getString("profileImageURL");
+        String photoUrl = new JSONObject(prefs().getString("sp_userlogin_response", "")).getString("profileImageURL");
         byte[] cropped = Files.readAllBytes(new File(Crop.getOutput(shadowOf(cropActivity).getResultIntent()).getPath()).toPath());
         try (InputStream served = new URL(photoUrl).openStream()) {
-            assertArrayEquals(cropped, readAll(served));
+            assertArrayEquals(cropped, served.readAllBytes());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melretia.activity.HomeActivity;
 import com.melretia.activity.R;
@@ -27,9 +26,5 @@ public class FragmentEarningsPointsTest extends ServerTestCase {
         assertEquals("Corner Mart", text(rows.getChildAt(0), R.id.txt_locationName));
         assertEquals("Outlet visit", text(rows.getChildAt(1), R.id.txt_reason));
         assertEquals("Apr 20, 2024 03:45 PM", text(rows.getChildAt(1), R.id.txt_formatedCreatedOn));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melretia.activity.FeedbackDetailsActivity;
 import com.melretia.activity.HomeActivity;
@@ -45,9 +44,5 @@ public class FragmentFeedbackHistoryTest extends ServerTestCase {
         firstAnswer.findViewById(R.id.img_photo).performClick();
         Intent gallery = shadowOf(details).getNextStartedActivity();
         assertEquals(MediaGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

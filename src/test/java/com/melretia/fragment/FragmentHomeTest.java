@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melretia.activity.HomeActivity;
 import com.melretia.activity.R;
@@ -54,9 +53,5 @@ public class FragmentHomeTest extends ServerTestCase {
         waitUntil("the promotion page", () -> home.getSupportFragmentManager().findFragmentByTag("FragmentRetailerPromotion") != null);
         FragmentRetailerPromotion page = (FragmentRetailerPromotion) home.getSupportFragmentManager().findFragmentByTag("FragmentRetailerPromotion");
         assertNotNull(page.getView().findViewById(R.id.lv_promotion));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -113,8 +113,4 @@ public class FragmentNewProspectTest extends ServerTestCase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.melretia.activity.HomeActivity;
@@ -41,9 +40,5 @@ public class FragmentProspectHistoryTest extends ServerTestCase {
         ViewGroup answers = detail.findViewById(R.id.llAdditionalInfo);
         waitUntil("the prospect detail", () -> answers.getChildCount() == 1);
         assertEquals("Large", text(answers.getChildAt(0), R.id.tvAnswer));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

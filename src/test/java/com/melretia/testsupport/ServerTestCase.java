@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.app.Dialog;
@@ -135,6 +136,16 @@ public abstract class ServerTestCase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The text of the TextView with this id inside the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The preferences the app keeps its login in. */
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
     }
 
     /** Signs in through the login screen as a person would and returns the intent it starts. */

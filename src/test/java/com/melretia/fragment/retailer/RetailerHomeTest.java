@@ -113,7 +113,7 @@ public class RetailerHomeTest extends ServerTestCase {
         waitUntil("the refusal", () -> "This code belongs to no promotion of your outlet.".equals(ShadowToast.getTextOfLatestToast()));
 
         // an expired token: the home load ends in the sign-out dialog, then the login screen
-        server.store.revokeToken(app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE).getString("sp_authtoken", ""));
+        server.store.revokeToken(prefs().getString("sp_authtoken", ""));
         click(home, R.id.img_refresh);
         waitUntil("the token dialog", () -> dialogShows(app.getString(R.string.tokeninvalid_message)));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -143,10 +143,6 @@ public class RetailerHomeTest extends ServerTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean dialogShows(String message) {
