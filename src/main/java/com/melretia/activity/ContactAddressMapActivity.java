@@ -29,6 +29,7 @@ public class ContactAddressMapActivity extends AppCompatActivity implements OnMa
 
     public static final String LOCATION = "location";
     private static final String TAG = ContactAddressMapActivity.class.getName();
+    private static final int REQUEST_LOCATION_PERMISSION = 1;
     private GoogleMap mMap;
     private TextView tvSubmit;
 
@@ -79,10 +80,10 @@ public class ContactAddressMapActivity extends AppCompatActivity implements OnMa
             public void onClick(View v) {
 
                 Intent returnIntent = new Intent();
-                // mAddress is null until the first lookup completes. RESULT_OK is still returned
-                // in that case.
+                // mAddress is null until the first lookup completes; the result is then cancelled,
+                // so the caller keeps its address.
                 returnIntent.putExtra(ContactAddressMapActivity.LOCATION, mAddress);
-                setResult(RESULT_OK, returnIntent);
+                setResult(mAddress != null ? RESULT_OK : RESULT_CANCELED, returnIntent);
                 finish();
             }
         });
@@ -106,12 +107,14 @@ public class ContactAddressMapActivity extends AppCompatActivity implements OnMa
 
         final Context context = this;
 
-        // Without either location permission the map gets no listeners. No address is ever looked
-        // up, so submit returns null.
+        // Without either location permission the permission is requested, and the map gets its
+        // listeners once it is granted.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 ) {
 
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
             return;
         }
 
@@ -169,6 +172,19 @@ public class ContactAddressMapActivity extends AppCompatActivity implements OnMa
                     getAddress.StartGetAddress(location);
                 }
             };
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_PERMISSION && mMap != null) {
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    onMapReady(mMap);
+                    break;
+                }
+            }
         }
     }
 
