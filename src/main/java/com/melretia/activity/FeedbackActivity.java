@@ -701,6 +701,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             sendLocalBroadCast("end_session");
                             onFeedBackFinish();
                         }, mLanguage.get("No", "No"));
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -1613,10 +1614,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mTimer = new Timer();
 
         // TimerTask.run executes on the Timer's own background thread, not the UI thread, so
-        // everything it calls runs off the main thread.
+        // its work is posted to the UI thread, where the list and map are otherwise used.
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(() -> {
                 if (mSceneList != null && !mSceneList.isEmpty()) {
                     for (SceneItem sceneItem : mSceneList) {
                         // Scenes already processed, or marked noResult by the stop runnable, are
@@ -1632,6 +1634,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
+                });
             }
         };
         mTimer.schedule(timerTask, 0, 1000 * 5);
