@@ -265,6 +265,11 @@ public class FeedbackDetailsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The task is cancelled below and will not reach onPostExecute, so its dialog is closed here.
+        if (asyncTask_SurveyDetail != null && asyncTask_SurveyDetail.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_SurveyDetail.progressDialog.dismiss();
+        }
         // Cancelling here keeps a late result from being applied after the activity is destroyed.
         StopSurveyDetail();
     }
@@ -453,6 +458,12 @@ public class FeedbackDetailsActivity extends AppCompatActivity implements View.O
                 Collections.sort(surveyFeedbackDetailModel.getSurveyDetail(), new Comparator<SurveyQuestionModel>() {
                     @Override
                     public int compare(SurveyQuestionModel surveyQuestionModel1, SurveyQuestionModel surveyQuestionModel2) {
+                        // Null entries and entries without a category id sort last.
+                        Integer id1 = surveyQuestionModel1 != null ? surveyQuestionModel1.getQuestionCategoryId() : null;
+                        Integer id2 = surveyQuestionModel2 != null ? surveyQuestionModel2.getQuestionCategoryId() : null;
+                        if (id1 == null || id2 == null) {
+                            return id1 == null ? (id2 == null ? 0 : 1) : -1;
+                        }
                         if (surveyQuestionModel1.getQuestionCategoryId().intValue() == surveyQuestionModel2.getQuestionCategoryId().intValue()) {
                             return 0;
                         } else if (surveyQuestionModel1.getQuestionCategoryId().intValue() < surveyQuestionModel2.getQuestionCategoryId().intValue()) {
