@@ -312,6 +312,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
+		if (asyncTask_UserForgotPassword != null && asyncTask_UserForgotPassword.progressDialog != null) {
+			SystemDismiss = true;
+			asyncTask_UserForgotPassword.progressDialog.dismiss();
+		}
 		super.onDestroy();
 		StopUserForgotPassword();
 	}
