@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 setHomeFragment(null);
 
-            } else if (userLoginModel.getIsRetailer()) {
+            } else if (Boolean.TRUE.equals(userLoginModel.getIsRetailer())) {
                 navigationView.setItemIconTintList(getResources().getColorStateList(R.color.menu_white_textcolor_state));
                 navigationView.setItemTextColor(getResources().getColorStateList(R.color.menu_white_textcolor_state));
 
@@ -601,7 +601,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             if (userLoginModel != null) {
                 if (userLoginModel.getIsEmployee())
                     navigationViewRefresh(R.id.nav_employee_home);
-                else if (userLoginModel.getIsRetailer())
+                else if (Boolean.TRUE.equals(userLoginModel.getIsRetailer()))
                     navigationViewRefresh(R.id.nav_retailer_home);
                 else
                     navigationViewRefresh(R.id.nav_consumer_home);
@@ -683,7 +683,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             if (userLoginModel != null) {
                 if (userLoginModel.getIsEmployee())
                     navigationViewRefresh(R.id.nav_employee_home);
-                else if (userLoginModel.getIsRetailer())
+                else if (Boolean.TRUE.equals(userLoginModel.getIsRetailer()))
                     navigationViewRefresh(R.id.nav_retailer_home);
                 else
                     navigationViewRefresh(R.id.nav_consumer_home);
@@ -915,7 +915,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             if (userLoginModel != null) {
                 if (userLoginModel.getIsEmployee())
                     navigationViewRefresh(R.id.nav_employee_help);
-                else if (userLoginModel.getIsRetailer())
+                else if (Boolean.TRUE.equals(userLoginModel.getIsRetailer()))
                     navigationViewRefresh(R.id.nav_retailer_help);
                 else
                     navigationViewRefresh(R.id.nav_consumer_help);
@@ -1640,12 +1640,23 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         super.onDestroy();
         MyBugfender.Log.d(TAG, "onDestroy");
+        if (asyncTask_UserLogout != null)
+            dismissTaskDialog(asyncTask_UserLogout.progressDialog);
+        if (asyncTask_UserBadgeList != null)
+            dismissTaskDialog(asyncTask_UserBadgeList.progressDialog);
+        if (asyncTask_CoolerImageSave != null)
+            dismissTaskDialog(asyncTask_CoolerImageSave.progressDialog);
         StopUserLogout();
         StopInfoApp();
         StopUserBadgeList();
         StopCoolerImageSave();
 
         unRegisterLocalBroadcast();
+    }
+
+    private void dismissTaskDialog(ProgressDialog progressDialog) {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     /**
