@@ -163,6 +163,14 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue);
 
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("key_file_uri");
+            int anchorId = savedInstanceState.getInt("key_anchor_view_id", View.NO_ID);
+            if (anchorId != View.NO_ID) {
+                anchorview_selected = findViewById(anchorId);
+            }
+        }
+
         /**
          * Validates EditText fields.
          */
@@ -277,6 +285,15 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("key_file_uri", fileUri);
+        if (anchorview_selected != null) {
+            outState.putInt("key_anchor_view_id", anchorview_selected.getId());
         }
     }
 
