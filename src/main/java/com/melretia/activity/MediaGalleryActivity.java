@@ -184,7 +184,10 @@ public class MediaGalleryActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         viewPager.removeOnPageChangeListener(this);
-        // Cancels any running share so it does not finish after the activity is gone.
+        // Dismisses the dialog and cancels any running share so it does not finish after the activity is gone.
+        if (asyncTask_ShareTask != null && asyncTask_ShareTask.progressDialog != null) {
+            asyncTask_ShareTask.progressDialog.dismiss();
+        }
         StopShareTask();
     }
 
