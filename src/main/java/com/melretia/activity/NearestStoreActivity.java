@@ -586,6 +586,11 @@ public class NearestStoreActivity extends BaseActivity implements
         if (getLocationUtils != null) {
             getLocationUtils.onDestroy();
         }
+        if (asyncTask_LocationList != null && asyncTask_LocationList.progressDialog != null) {
+            asyncTask_LocationList.systemDismissAtomicBoolean.getAndSet(true);
+            asyncTask_LocationList.progressDialog.dismiss();
+            asyncTask_LocationList.progressDialog = null;
+        }
         StopLocationList();
     }
 }
