@@ -129,6 +129,10 @@ public class PreviousOrderDetailActivity extends AppCompatActivity implements Pr
     public void onDestroy() {
         super.onDestroy();
         // Cancels a request still running so its callbacks do not reach a destroyed activity.
+        if (asyncTask_OrderDetails != null && asyncTask_OrderDetails.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_OrderDetails.progressDialog.dismiss();
+        }
         StopOrderDetails();
     }
 
