@@ -273,6 +273,9 @@ public class PromotionDetailActivity extends AppCompatActivity implements View.O
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (showdate == null) {
+            return "";
+        }
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd/yy");
         String goaldeattim = outputFormat.format(showdate);
@@ -541,12 +544,12 @@ public class PromotionDetailActivity extends AppCompatActivity implements View.O
                             @Override
                             public void run() {
                                 try {
-                                    // Set before setChecked(false) so the listener treats this
+                                    // Set before setChecked so the listener treats this
                                     // reset as a rollback and sends no request. The listener
                                     // clears it again.
                                     changeTheSliderPosition = 1;
                                     progressDialog.dismiss();
-                                    tb_slide.setChecked(false);
+                                    tb_slide.setChecked(!status.equals("Activate"));
                                     PromotionsActivity.activate_status = mainjsonObject.getString("status");
                                     ActivateAlertDialog(0, PromotionsActivity.activate_status);
                                 } catch (JSONException e) {
