@@ -230,7 +230,7 @@ public class PromotionsActivity extends AppCompatActivity implements PromotionLi
                                 if (pDialog.isShowing())
                                     pDialog.dismiss();
                             }
-                        } catch (JSONException e) {e.printStackTrace();}
+                        } catch (JSONException e) {e.printStackTrace(); Toast.makeText(PromotionsActivity.this,"server issue",Toast.LENGTH_SHORT).show();}
                         // The dialog is not cancelable, so close it on every outcome
                         if (pDialog.isShowing())
                             pDialog.dismiss();
@@ -298,5 +298,7 @@ public class PromotionsActivity extends AppCompatActivity implements PromotionLi
         // Cancelled Volley requests do not call their listeners, so no callback touches the views
         // or dialog after this.
         VolleyHelper.getInstance(this).getRequestQueue().cancelAll(PromotionsActivity.class.getSimpleName());
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
     }
 }
