@@ -336,6 +336,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if(asyncTask_UserResetPassword != null && asyncTask_UserResetPassword.progressDialog != null){
+            SystemDismiss = true ;
+            asyncTask_UserResetPassword.progressDialog.dismiss();
+        }
         super.onDestroy();
         StopUserResetPassword() ;
     }
