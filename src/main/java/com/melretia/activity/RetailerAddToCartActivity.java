@@ -208,6 +208,10 @@ public class RetailerAddToCartActivity  extends AppCompatActivity implements Ret
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (asyncTask_OrderAdd != null && asyncTask_OrderAdd.progressDialog != null && asyncTask_OrderAdd.progressDialog.isShowing()) {
+            SystemDismiss = true;
+            asyncTask_OrderAdd.progressDialog.dismiss();
+        }
         StopOrderAdd();
     }
 
