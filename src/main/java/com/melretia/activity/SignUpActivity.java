@@ -633,6 +633,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             getLocationUtils.onDestroy();
         }
         // Cancels any running request so it does not outlive the screen.
+        if (asyncTask_UserRegistration != null && asyncTask_UserRegistration.progressDialog != null) {
+            asyncTask_UserRegistration.progressDialog.dismiss();
+        }
         StopUserRegistration();
     }
 }
