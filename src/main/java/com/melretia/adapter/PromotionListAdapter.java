@@ -121,14 +121,14 @@ public class PromotionListAdapter extends BaseAdapter {
             viewHolder.wv_promotionItem_deactive.getSettings().setUseWideViewPort(true);
             viewHolder.wv_promotionItem_deactive.getSettings().setLoadWithOverviewMode(true);
 
-            final PromotionListModel safetyZoneModel = arrayList.get(position);
-            // The helper tracks each row's swipe open/closed state by promotion id. Here that is
-            // the id of the item the row was inflated for.
-            viewBinderHelper.bind(viewHolder.swipeRevealLayout, safetyZoneModel.getPro_id());
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        final PromotionListModel safetyZoneModel = arrayList.get(position);
+        // The helper tracks each row's swipe open/closed state by promotion id. Here that is
+        // the id of the item the row currently shows.
+        viewBinderHelper.bind(viewHolder.swipeRevealLayout, safetyZoneModel.pro_EddystonePromotionId);
         // Shown after the redeemed count. For example, a count of 5 and 12 notified reads "5 /12
         // Redeemed".
         viewHolder.tv_total_redeem.setText(" /" + arrayList.get(position).pro_CountNotified + " " + "Redeemed");
@@ -335,6 +335,7 @@ public class PromotionListAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
