@@ -2,8 +2,10 @@ package com.melretia.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,13 @@ public class PromotionListDetailAdapter extends BaseAdapter {
             holder.tv_notification = view.findViewById(R.id.tv_notification);
             holder.tv_redemption = view.findViewById(R.id.tv_redemption);
             holder.view_item_bottom_line = view.findViewById(R.id.view_item_bottom_line);
+            holder.default_date_colors = holder.tv_date.getTextColors();
+            holder.default_notification_colors = holder.tv_notification.getTextColors();
+            holder.default_redemption_colors = holder.tv_redemption.getTextColors();
+            holder.default_date_typeface = holder.tv_date.getTypeface();
+            holder.default_notification_typeface = holder.tv_notification.getTypeface();
+            holder.default_redemption_typeface = holder.tv_redemption.getTypeface();
+            holder.default_bottom_line = holder.view_item_bottom_line.getBackground();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -81,6 +90,12 @@ public class PromotionListDetailAdapter extends BaseAdapter {
             holder.tv_redemption.setTypeface(holder.tv_date.getTypeface(), Typeface.BOLD);
             holder.view_item_bottom_line.setBackground(context.getResources().getDrawable(R.drawable.dotted_line_red));
         } else {
+            holder.tv_date.setTextColor(holder.default_date_colors);
+            holder.tv_notification.setTextColor(holder.default_notification_colors);
+            holder.tv_redemption.setTextColor(holder.default_redemption_colors);
+            holder.tv_date.setTypeface(holder.default_date_typeface);
+            holder.tv_notification.setTypeface(holder.default_notification_typeface);
+            holder.tv_redemption.setTypeface(holder.default_redemption_typeface);
             // Only a non-empty date is reformatted. A null or empty date sets no text on this
             // bind.
             if (arrayList.get(i).promotion_detail_date != null && arrayList.get(i).promotion_detail_date.length() > 0 && !arrayList.get(i).promotion_detail_date.equals("")) {
@@ -90,6 +105,8 @@ public class PromotionListDetailAdapter extends BaseAdapter {
             // every second row.
             if (i % 2 == 0)
                 holder.view_item_bottom_line.setBackground(context.getResources().getDrawable(R.drawable.dotted_line_red));
+            else
+                holder.view_item_bottom_line.setBackground(holder.default_bottom_line);
         }
 
         return view;
@@ -100,5 +117,12 @@ public class PromotionListDetailAdapter extends BaseAdapter {
         TextView tv_notification;
         TextView tv_redemption;
         View view_item_bottom_line;
+        ColorStateList default_date_colors;
+        ColorStateList default_notification_colors;
+        ColorStateList default_redemption_colors;
+        Typeface default_date_typeface;
+        Typeface default_notification_typeface;
+        Typeface default_redemption_typeface;
+        Drawable default_bottom_line;
     }
 }
