@@ -55,7 +55,7 @@ public class ProspectHistoryAdapter extends RecyclerView.Adapter<ProspectHistory
         List<ProspectModel> prospectModelList = prospectHistoryList.getProspects();
         holder.tvContactName.setText(prospectModelList.get(position).getContactName());
         holder.tvContactAddress.setText(prospectModelList.get(position).getContactAddress());
-        // A timestamp that does not parse is only printed, and the time view is not set on this
+        // A timestamp that does not parse is only printed, and the time view is cleared on this
         // bind.
         try {
             Date date = originalFormat.parse(prospectModelList.get(position).getProspectDateTime());
@@ -63,6 +63,7 @@ public class ProspectHistoryAdapter extends RecyclerView.Adapter<ProspectHistory
             holder.tvProspectTime.setText(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tvProspectTime.setText("");
         }
         // The position is stored in the tag and read back on click. Both tag and listener are
         // reset on every bind, so they match the current position.
