@@ -224,6 +224,10 @@ public class BLEService extends Service {
 
     private synchronized void InitBLE() {
         try {
+            // A start command while the loop is already running keeps the current scan and loop.
+            if (mHandler != null) {
+                return;
+            }
             mHandler = new Handler();
             startBLEScan();
             //Timer to Scan the Bluetooth Devices once in every five seconds
@@ -691,9 +695,9 @@ public class BLEService extends Service {
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.setAutoCancel(true);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent whose extras are replaced by the latest location.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // A distinct request code gives each notification its own PendingIntent, so each keeps
+            // the extras of its own location.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
             notification = notificationBuilder.build();
         } catch (Exception e) {
