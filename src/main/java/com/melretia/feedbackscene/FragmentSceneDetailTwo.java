@@ -193,12 +193,13 @@ public class FragmentSceneDetailTwo extends Fragment implements DialogInterface.
 
     // To set Adapter
     private void setAdapter() {
-        // The first result creates and attaches the adapter. A detached adapter is reattached, and
-        // otherwise the adapter is just notified.
+        // The first result creates and attaches the adapter. A recreated view gets a new adapter
+        // for the latest list, and otherwise the adapter is just notified.
         if (mSceneDetailTwoAdapter == null) {
             mSceneDetailTwoAdapter = new SceneDetailTwoAdapter(mSceneDetailList);
             mSceneDetailsRecyclerView.setAdapter(mSceneDetailTwoAdapter);
         } else if (mSceneDetailsRecyclerView.getAdapter() == null) {
+            mSceneDetailTwoAdapter = new SceneDetailTwoAdapter(mSceneDetailList);
             mSceneDetailsRecyclerView.setAdapter(mSceneDetailTwoAdapter);
         } else {
             mSceneDetailTwoAdapter.notifyDataSetChanged();
@@ -230,6 +231,9 @@ public class FragmentSceneDetailTwo extends Fragment implements DialogInterface.
         // fragment is destroyed.
         VolleyHelper.getInstance(this.getActivity()).getRequestQueue().
                 cancelAll(FragmentSceneDetailTwo.class.getSimpleName());
+        if (mProgressBar != null && mProgressBar.isShowing()) {
+            mProgressBar.dismiss();
+        }
     }
 
     @Override
