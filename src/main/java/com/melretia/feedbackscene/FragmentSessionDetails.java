@@ -170,17 +170,19 @@ public class FragmentSessionDetails extends Fragment implements DialogInterface.
     }
 
     /**
-     * The adapter field survives a re-inflated view while the RecyclerView is new, so an existing
-     * adapter is re-attached to an empty RecyclerView, and refreshed only when already attached.
+     * The adapter field survives a re-inflated view while the RecyclerView is new, so a new adapter
+     * over the current list is attached to an empty RecyclerView, or swapped in when one is attached.
      */
     private void setAdapter() {
         if (mSceneDetailTwoAdapter == null) {
             mSceneDetailTwoAdapter = new SceneDetailTwoAdapter(mSceneDetailList);
             mSceneDetailsRecyclerView.setAdapter(mSceneDetailTwoAdapter);
         } else if (mSceneDetailsRecyclerView.getAdapter() == null) {
+            mSceneDetailTwoAdapter = new SceneDetailTwoAdapter(mSceneDetailList);
             mSceneDetailsRecyclerView.setAdapter(mSceneDetailTwoAdapter);
         } else {
-            mSceneDetailTwoAdapter.notifyDataSetChanged();
+            mSceneDetailTwoAdapter = new SceneDetailTwoAdapter(mSceneDetailList);
+            mSceneDetailsRecyclerView.swapAdapter(mSceneDetailTwoAdapter, false);
         }
     }
 
