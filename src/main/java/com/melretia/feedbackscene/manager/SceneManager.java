@@ -181,11 +181,11 @@ public class SceneManager {
             public byte[] getBody() {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
-                    // On IOException, whatever bytes were written so far are still sent as the
-                    // body.
+                    // On IOException the request fails and no partial body is sent.
                     entity.writeTo(bos);
                 } catch (IOException e) {
                     VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                    throw new RuntimeException(e);
                 }
                 return bos.toByteArray();
             }
@@ -312,6 +312,7 @@ public class SceneManager {
                     entity.writeTo(bos);
                 } catch (IOException e) {
                     VolleyLog.e("IOException writing to ByteArrayOutputStream");
+                    throw new RuntimeException(e);
                 }
                 return bos.toByteArray();
             }
