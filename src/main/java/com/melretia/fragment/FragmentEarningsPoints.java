@@ -196,7 +196,9 @@ public class FragmentEarningsPoints extends Fragment implements DialogInterface.
 		MyBugfender.Log.d(TAG, "onDestroy " + getClass().getSimpleName());
 
 		// Cancels a request still in flight so that its onPostExecute does not run for a destroyed
-		// fragment.
+		// fragment. Its progress dialog is dismissed here, since onPostExecute will not do it.
+		if(asyncTask_PointsList != null && asyncTask_PointsList.progressDialog != null && asyncTask_PointsList.progressDialog.isShowing())
+			asyncTask_PointsList.progressDialog.dismiss();
 		StopPointsList();
 	}
 
