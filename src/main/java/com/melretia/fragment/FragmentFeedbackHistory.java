@@ -230,6 +230,11 @@ public class FragmentFeedbackHistory extends Fragment implements DialogInterface
 	{
 		super.onDestroy();
 		// Cancels any request still in flight so its onPostExecute does not run after destroy.
+		if(asyncTask_SurveyList != null && asyncTask_SurveyList.progressDialog != null)
+		{
+			SystemDismiss = true;
+			asyncTask_SurveyList.progressDialog.dismiss();
+		}
 		StopSurveyList();
 		MyBugfender.Log.d(TAG, "onDestroy " + getClass().getSimpleName());
 	}
