@@ -80,6 +80,10 @@ public class FragmentHelp extends Fragment
         llay_webview_container = (LinearLayout)rootView.findViewById(R.id.llay_webview_container);
 
         // Built in onCreateView because onResume, onPause and onDestroy call it unconditionally.
+        if(mMyWebView != null)
+        {
+            mMyWebView.onDestroy();
+        }
         mMyWebView = new MyWebView(getFragmentActivity(),loadingProgressBar,llay_webview_container);
         mMyWebView.setProgressBarColor(getResources().getColor(R.color.progressbar_color));
 
@@ -129,10 +133,10 @@ public class FragmentHelp extends Fragment
             if(!TextUtils.isEmpty(URL))
             {
                 // This matches ".pdf" anywhere in the URL, not only at the end. The URL is
-                // appended to the viewer address without encoding.
+                // encoded before it is appended to the viewer address.
                 if(URL.contains(".pdf"))
                 {
-                    mMyWebView.OpenPage(true,"http://docs.google.com/gview?embedded=true&url="+URL,true,null);
+                    mMyWebView.OpenPage(true,"https://docs.google.com/gview?embedded=true&url="+android.net.Uri.encode(URL),true,null);
                 }
                 else
                 {

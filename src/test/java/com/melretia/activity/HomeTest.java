@@ -218,7 +218,7 @@ public class HomeTest extends ServerTestCase {
         drawerMenu(home).performIdentifierAction(R.id.nav_employee_help, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView webView = webViewIn(home.findViewById(R.id.llay_help_container));
-        assertEquals("http://docs.google.com/gview?embedded=true&url=https://help.example.com/field-app.pdf",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fhelp.example.com%2Ffield-app.pdf",
                 shadowOf(webView).getLastLoadedUrl());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
