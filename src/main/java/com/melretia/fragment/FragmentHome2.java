@@ -520,6 +520,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         CommonUtils.hideSoftKeyboard(view);
 
         if (!TextUtils.isEmpty(searchedText)) {
+            mPreviousSearchFilter = searchFilter;
             loadSearchOutletData(searchedText, searchFilter);
         } else {
             showToast(mLanguage.get("EnterSearchText", "Enter search text"));
@@ -961,8 +962,8 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                 !TextUtils.isEmpty(mSearchFilterEditText.getText()) &&
                 !TextUtils.isEmpty(mSearchFilterEditText.getText().toString().trim())) {
             if (mPreviousSearchFilter != mSearchFilter) {
-                // mPreviousSearchFilter is updated only here, never by searches started from the
-                // keyboard or the search button.
+                // searchOutletData() also records the filter of every search it runs, including
+                // those started from the keyboard or the search button.
                 mPreviousSearchFilter = mSearchFilter;
                 searchOutletData(mSearchFilterEditText, mSearchFilter, mSearchFilterEditText.getText().toString().trim());
             }
