@@ -243,6 +243,9 @@ public class FragmentNewProspect extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         // Holds the auth token and prefix index that both tasks read.
         mSharedPreferences_Private = getFragmentActivity().getSharedPreferences("CocoColaSharedpreferences", Activity.MODE_PRIVATE);
 
@@ -527,6 +530,7 @@ public class FragmentNewProspect extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
         MyBugfender.Log.d(TAG, "onSaveInstanceState " + getClass().getSimpleName());
     }
 
@@ -757,8 +761,8 @@ public class FragmentNewProspect extends Fragment
             } else {
                 asyncTask_SubmitNewProspect.execute(new String[]{"SubmitNewProspect"});
             }
-        } else if (asyncTask_SubmitNewProspect == null && !CommonUtils.CheckNetworkNoMessage(getFragmentActivity())) {
-            getFragmentActivity().finish();
+        } else if (asyncTask_SubmitNewProspect == null) {
+            CommonUtils.CheckNetworkNoMessage(getFragmentActivity());
         }
     }
 
@@ -804,11 +808,14 @@ public class FragmentNewProspect extends Fragment
             if (listSurveyQuestionModel != null) {
                 surveyAnswer.append("[");
                 for (int i = 0; i < listSurveyQuestionModel.size(); i++) {
-                    surveyAnswer.append("{\"SurveyQuestionId\": " + i + ", \"Response\": ");
                     surveyQuestionModel = listSurveyQuestionModel.get(i);
                     String options = surveyQuestionModel.getOptions();
                     if (options == null || options.equals("")) {
                     } else {
+                        if (surveyAnswer.length() > 1) {
+                            surveyAnswer.append(",");
+                        }
+                        surveyAnswer.append("{\"SurveyQuestionId\": " + i + ", \"Response\": ");
                         if (options.equalsIgnoreCase("Yes,No")) {
                             // The switch is found in the activity's views by index + SWITCH_ID,
                             // the id given to it when the survey questions were inflated. The
@@ -829,9 +836,6 @@ public class FragmentNewProspect extends Fragment
                                     surveyAnswer.append("null}");
                                 }
                             }
-                        }
-                        if (i < listSurveyQuestionModel.size() - 1) {
-                            surveyAnswer.append(",");
                         }
                     }
                 }
