@@ -109,6 +109,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyBugfender.Log.d(TAG, "onCreate " + getClass().getSimpleName());
+        if (savedInstanceState != null) {
+            FileUri = savedInstanceState.getParcelable("FileUri");
+        }
 
         mSharedPreferences_Private = getFragmentActivity().getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
 
@@ -462,6 +465,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("FileUri", FileUri);
         MyBugfender.Log.d(TAG, "onSaveInstanceState " + getClass().getSimpleName());
     }
 
@@ -475,6 +479,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         // This cancels an update still running when the fragment is destroyed.
+        if (asyncTask_UserUpdate != null && asyncTask_UserUpdate.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserUpdate.progressDialog.dismiss();
+        }
         StopUserUpdate();
         MyBugfender.Log.d(TAG, "onDestroy " + getClass().getSimpleName());
     }
