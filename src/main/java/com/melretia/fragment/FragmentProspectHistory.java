@@ -252,7 +252,10 @@ public class FragmentProspectHistory extends Fragment implements DialogInterface
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels any pending fetch when the fragment is destroyed.
+        // Closes the progress dialog and cancels any pending fetch when the fragment is destroyed.
+        if (asyncTask_FetchProspectHistoryList != null && asyncTask_FetchProspectHistoryList.progressDialog != null) {
+            asyncTask_FetchProspectHistoryList.progressDialog.dismiss();
+        }
         stopFetchProspectHistoryList();
     }
 
