@@ -266,6 +266,11 @@ public class FragmentResetPassword extends Fragment implements View.OnClickListe
         MyBugfender.Log.d(TAG, "onDestroy " + this.getClass().getSimpleName());
 
         // Cancels a pending request so its callbacks do not run against a destroyed fragment.
+        if (asyncTask_UserUpdate != null && asyncTask_UserUpdate.progressDialog != null)
+        {
+            SystemDismiss = true;
+            asyncTask_UserUpdate.progressDialog.dismiss();
+        }
         StopUserUpdate();
     }
 
