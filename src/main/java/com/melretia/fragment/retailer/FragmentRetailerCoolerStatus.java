@@ -330,6 +330,9 @@ public class FragmentRetailerCoolerStatus extends Fragment implements DialogInte
         super.onDestroy();
         // Cancelling here means AsyncTask calls onCancelled instead of onPostExecute, so no
         // dialogs are shown for a destroyed fragment.
+        if (asyncTask_InfoCoolerStatus != null && asyncTask_InfoCoolerStatus.mProgressDialog != null && asyncTask_InfoCoolerStatus.mProgressDialog.isShowing()) {
+            asyncTask_InfoCoolerStatus.mProgressDialog.dismiss();
+        }
         stopInfoCoolerStatus();
     }
 
