@@ -1875,6 +1875,8 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
 
                                     final String CountRedeemed = eddystoneJSONObject.optString("CountRedeemed");
                                     final String CountNotified = eddystoneJSONObject.optString("CountNotified");
+                                    final int countRedeemedValue = eddystoneJSONObject.optInt("CountRedeemed");
+                                    final int countNotifiedValue = eddystoneJSONObject.optInt("CountNotified");
 
                                     final String CreatedDate = eddystoneJSONObject.optString("CreatedDate");
                                     final String ActiveOn = eddystoneJSONObject.optString("ActiveOn");
@@ -1901,10 +1903,10 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
                                             // e.g. 3 redeemed of 8 notified gives 300 / 8 = 37.
                                             // Zero notifications gives 0 instead of dividing by
                                             // zero.
-                                            if (Integer.parseInt(CountNotified) == 0) {
+                                            if (countNotifiedValue == 0) {
                                                 percentage = 0;
                                             } else {
-                                                percentage = (Integer.parseInt(CountRedeemed) * 100) / (Integer.parseInt(CountNotified));
+                                                percentage = (countRedeemedValue * 100) / (countNotifiedValue);
                                             }
 
                                             redeemed_chart.setPercentage(percentage);
