@@ -257,6 +257,18 @@ public class FragmentRetailersOrder extends Fragment implements FragmentRetailer
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FragmentRetailersAllProduct) {
+                fragmentRetailersAllProduct = (FragmentRetailersAllProduct) item;
+                fragmentRetailersAllProduct.setCartUpdate(FragmentRetailersOrder.this);
+            } else if (item instanceof FragmentRetailersPreviousProduct) {
+                fragmentRetailersPreviousProduct = (FragmentRetailersPreviousProduct) item;
+            }
+            return item;
+        }
     }
 
     @Override
@@ -318,6 +330,14 @@ public class FragmentRetailersOrder extends Fragment implements FragmentRetailer
         super.onAttach(activity);
         this.activity = activity;
         MyBugfender.Log.d(TAG, "onAttach " + getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fragmentRetailersOrder == this) {
+            fragmentRetailersOrder = null;
+        }
+        super.onDestroy();
     }
 
 }
