@@ -164,6 +164,9 @@ public class FragmentRetailersPreviousProduct extends Fragment implements Retail
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (asyncTask_OrderList != null && asyncTask_OrderList.progressDialog != null && asyncTask_OrderList.progressDialog.isShowing()) {
+            asyncTask_OrderList.progressDialog.dismiss();
+        }
         StopOrderList();
     }
 
