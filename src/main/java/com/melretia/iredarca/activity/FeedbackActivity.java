@@ -426,7 +426,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Reached from the local receiver and from the polling timer thread, hence synchronized.
+     * Reached from the local receiver and from the polling pass, and kept synchronized.
      * Statuses for any session other than the current one are ignored; the check needs both ids
      * non-null and ignores case. The Processing comparison uses the localized status text, so both
      * sides must come from the same Language table.
@@ -455,8 +455,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-            // The adapter update is posted to the main looper because this method is also called
-            // from the timer thread. Each call replaces the stored Handler and Runnable, so
+            // The adapter update is posted to the main looper. Each call replaces the stored
+            // Handler and Runnable, so
             // onDestroy can remove only the most recent post.
             mNotifyImageUploadHandler = new Handler(Looper.getMainLooper());
             mNotifyImageRunnable = () -> {
@@ -1181,7 +1181,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Runs on a Timer background thread: the first pass is immediate and later passes come every
+     * A Timer background thread posts each pass to the main thread: the first pass is immediate and later passes come every
      * 5000 ms until stopTimer cancels it. Scenes that have not started polling are kept in
      * mNotProcessedSceneHashMap, so tapping them shows a message instead of opening details. Only
      * scenes in mStartResultApiSceneList are polled, and at most one request per scene is in
@@ -1194,6 +1194,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
+                runOnUiThread(() -> {
                 if (mSceneList != null && !mSceneList.isEmpty()) {
                     for (SceneItem sceneItem : mSceneList) {
                         if (sceneItem.startResultApiTime <= 0) {
@@ -1229,7 +1230,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                     // requests for a slow scene.
                                     if (!sceneItem.gettingResult) {
                                         sceneItem.gettingResult = true;
-                                        getSceneResult(sceneItem, 0);
+                                        getSceneResult(sceneItem, mSceneList.indexOf(sceneItem));
                                     }
                                 }
                             }
@@ -1237,6 +1238,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 }
+                });
             }
         };
         mTimer.schedule(doAsynchronousTask, 0, 5000);
@@ -1289,6 +1291,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 });
             } else {
                 MyBugfender.Log.d(TAG, getString(R.string.no_network_available));
+                sceneItem.gettingResult = false;
             }
         }
     }
