@@ -279,6 +279,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (asyncTask_UserForgotPassword != null && asyncTask_UserForgotPassword.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserForgotPassword.progressDialog.dismiss();
+        }
         super.onDestroy();
         StopUserForgotPassword();
     }
