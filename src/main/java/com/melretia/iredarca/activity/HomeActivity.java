@@ -166,13 +166,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         Menu navigationMenu = navView.getMenu();
 
         MenuItem homeMenuItem = navigationMenu.findItem(R.id.nav_employee_home);
-        homeMenuItem.setTitle(mLanguage.get("Home", "Home"));
+        if (homeMenuItem != null) {
+            homeMenuItem.setTitle(mLanguage.get("Home", "Home"));
+        }
 
         MenuItem helpMenuItem = navigationMenu.findItem(R.id.nav_employee_help);
-        helpMenuItem.setTitle(mLanguage.get("Help", "Help"));
+        if (helpMenuItem != null) {
+            helpMenuItem.setTitle(mLanguage.get("Help", "Help"));
+        }
 
         MenuItem logoutMenuItem = navigationMenu.findItem(R.id.nav_employee_logout);
-        logoutMenuItem.setTitle(mLanguage.get("Logout", "Logout"));
+        if (logoutMenuItem != null) {
+            logoutMenuItem.setTitle(mLanguage.get("Logout", "Logout"));
+        }
     }
 
     /**
@@ -746,6 +752,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // A single dialog instance is reused across calls, and only its message changes.
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
+            mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
         // To set the message in the dialog with the replaced font
@@ -756,7 +763,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Back can dismiss the dialog, but that does not cancel the logout task.
         mProgressDialog.setCancelable(true);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         mProgressDialog.show();
     }   // End of showProgressDialog
@@ -777,6 +783,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The logout task is cancelled before the receiver goes, so no result reaches a destroyed
         // activity.
         stopUserLogout();
+        hideProgressDialog();
         unRegisterLocalBroadcast();
     }
 
