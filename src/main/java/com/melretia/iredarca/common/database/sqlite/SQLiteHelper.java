@@ -182,6 +182,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			// ADD COLUMN throws if the column already exists, so this runs only for version 2
 			// databases. Rows that already exist get NULL for imageSerial.
 			db.execSQL("ALTER TABLE SceneImageData ADD COLUMN imageSerial INTEGER;");
+		}
+		if (oldVersion < 3) {
 			// StartSceneData is new in version 3.
 			db.execSQL("create table IF NOT EXISTS StartSceneData(Id integer primary key autoincrement," +
 					"sessionUid text," +
