@@ -47,7 +47,9 @@ public class DataUploadService extends IntentService {
 
     private SharedPreferences mSharedPreferences_Private = null;
 
-    private boolean stopService = false;
+    private volatile boolean stopService = false;
+
+    private static final String EXTRA_START_ID = "extra_Start_Id";
 
     public DataUploadService() {
         // With redelivery, a killed process restarts the service with the same intent. Records are
@@ -74,6 +76,13 @@ public class DataUploadService extends IntentService {
     }
 
     @Override
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        if (intent != null)
+            intent.putExtra(EXTRA_START_ID, startId);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     protected void onHandleIntent(@Nullable Intent intent) {
 
         MyBugfender.Log.e(TAG, "DataUploadService Started!");
@@ -90,7 +99,10 @@ public class DataUploadService extends IntentService {
             if (intent != null && intent.getBooleanExtra(EXTRA_FEEDBACKUPLOAD_ENABLE, false))
                 feedbackUpload();
 
-            stopSelf();
+            if (intent != null && intent.hasExtra(EXTRA_START_ID))
+                stopSelf(intent.getIntExtra(EXTRA_START_ID, 0));
+            else
+                stopSelf();
 
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
