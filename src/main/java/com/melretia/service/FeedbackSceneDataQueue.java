@@ -593,15 +593,21 @@ public class FeedbackSceneDataQueue {
         if (stop())
             return;
 
-        // Checking is any pending image
+        // Checking is any pending image or scene
         List<SceneImageDataModel> results = (List<SceneImageDataModel>)
                 new SceneImageDataModel().list(mContext,
                         0,
                         "sessionUid = ? AND isUploaded = ?",
                         new String[]{startSessionDataModel.sessionUid, "0"});
-        // Any image still pending for the session holds back its end session. The session stays
-        // unfinished and the pass moves to the next one.
-        if (results != null && !results.isEmpty()) {
+        List<StartSceneDataModel> pendingScenes = (List<StartSceneDataModel>)
+                new StartSceneDataModel().list(mContext,
+                        0,
+                        "sessionUid = ? AND isUploaded = ?",
+                        new String[]{startSessionDataModel.sessionUid, "0"});
+        // Any image or scene still pending for the session holds back its end session. The
+        // session stays unfinished and the pass moves to the next one.
+        if ((results != null && !results.isEmpty())
+                || (pendingScenes != null && !pendingScenes.isEmpty())) {
             mCounter++;
             uploadStartSessionData(mCounter);
         } else {
