@@ -67,8 +67,8 @@ public class RewardDataUploadService extends Service implements FeedbackSceneDat
     private boolean stopService = false;
 
     /**
-     * False from initializeFeedbackSceneDataQueue until dataUploadedSuccessFully; nothing else
-     * sets it back to true.
+     * False from initializeFeedbackSceneDataQueue until dataUploadedSuccessFully or a failed
+     * auto-login sets it back to true.
      */
     private boolean mIsDataUploadingDone = true;
 
@@ -161,7 +161,7 @@ public class RewardDataUploadService extends Service implements FeedbackSceneDat
 
                 // The importance value depends on the platform version, and the same int is also
                 // passed to setPriority.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     importance = NotificationManager.IMPORTANCE_DEFAULT;
                 } else {
                     importance = Notification.PRIORITY_DEFAULT;
@@ -410,6 +410,7 @@ public class RewardDataUploadService extends Service implements FeedbackSceneDat
     }
 
     private void sendAutoLoginFailBroadcast() {
+        mIsDataUploadingDone = true;
         Intent intent = new Intent("auto_login_fail");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
