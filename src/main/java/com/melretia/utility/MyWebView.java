@@ -216,7 +216,7 @@ public class MyWebView {
 
 	public synchronized void onResume() {
 		if (mWebView != null) {
-			CookieSyncManager.getInstance().stopSync();
+			CookieSyncManager.getInstance().startSync();
 
 		}
 	}
@@ -262,7 +262,7 @@ public class MyWebView {
 						} else {
 							view.loadUrl(BLANK_PAGE_PATH);
 						}
-						return false;
+						return true;
 					} else {
 						context.startActivity(parseBrowsableIntent(url));
 						return true;
@@ -271,7 +271,7 @@ public class MyWebView {
 				} else if (url.startsWith(OverrideUrlFilter.RELOAD)) {
 
 					OpenPage(OpenInApp, URL_TEXT, IsURL, PostData);
-					return false;
+					return true;
 
 				} else if (url.startsWith(OverrideUrlFilter.OHTTP) || url.startsWith(OverrideUrlFilter.OHTTPS)) {
 
@@ -359,6 +359,8 @@ public class MyWebView {
 
 				if (!((Activity) context).isFinishing()) {
 					alertDialog.show();
+				} else {
+					super.onReceivedSslError(view, handler, error);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -371,8 +373,8 @@ public class MyWebView {
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
+				super.onReceivedSslError(view, handler, error);
 			}
-			super.onReceivedSslError(view, handler, error);
 		}
 
 		@Override
