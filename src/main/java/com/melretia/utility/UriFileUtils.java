@@ -34,13 +34,16 @@ public class UriFileUtils {
 
             Cursor cursor = context.getContentResolver().query(FileUri, proj, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    FileDisplay_Name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
-                    FileMime_Type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
-                    FilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                }
-                if (!cursor.isClosed()) {
-                    cursor.close();
+                try {
+                    if (cursor.moveToFirst()) {
+                        FileDisplay_Name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
+                        FileMime_Type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
+                        FilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    }
+                } finally {
+                    if (!cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
             }
 
