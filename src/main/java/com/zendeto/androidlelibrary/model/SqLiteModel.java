@@ -172,7 +172,7 @@ public abstract class SqLiteModel<T> {
 
     /**
      * Deletes by key when id is set, otherwise by getOtherUpdateCondition. With the default null
-     * condition the clause is null, which SQLiteDatabase.delete applies to every row.
+     * condition nothing is deleted and false is returned.
      */
     public Boolean delete(Context context) {
 
@@ -184,6 +184,9 @@ public abstract class SqLiteModel<T> {
             whereClause = columName + " = " + id;
         } else {
             whereClause = getOtherUpdateCondition();
+        }
+        if (whereClause == null) {
+            return false;
         }
         return delete(context, whereClause);
     }
