@@ -22,7 +22,7 @@ public class AppConfig {
         // with reference "ST".
         if (serialNumber.length() > 10) {
             String serialNumberPrefix = serialNumber.substring(0, 10);
-            for (SqLiteSmartDeviceTypeModel entity : list) {
+            for (SqLiteSmartDeviceTypeModel entity : SmartDevice.getSmartDeviceTypeList()) {
                 if (entity.SerialNumberPrefix.equalsIgnoreCase(serialNumberPrefix)) {
                     model = entity;
                     break;
