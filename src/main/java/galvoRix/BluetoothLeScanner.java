@@ -61,6 +61,7 @@ public class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback {
         }
         MyBugfender.Log.d(TAG, "~ Stopping Scan");
         mScanning = false;
+        mHandler.removeCallbacksAndMessages(null);
         mBluetoothUtils.getBluetoothAdapter().stopLeScan(BluetoothLeScanner.this);
         mScanInterface.onScanFinished(BluetoothLeScanner.this, mDeviceStore);
     }
@@ -79,8 +80,8 @@ public class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback {
             mDeviceStore.clear();
             MyBugfender.Log.d(TAG, "~ Starting Scan");
 
-            // A timeout of 0 or less scans until stopped. The posted stop is never removed, so it
-            // fires after timeoutMillis against whatever scan is running then.
+            // A timeout of 0 or less scans until stopped. The posted stop is removed when the scan
+            // stops, so it only ends the scan it was posted for.
             if (timeoutMillis > 0) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
