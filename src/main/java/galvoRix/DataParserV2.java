@@ -52,6 +52,7 @@ public class DataParserV2 implements IDataParser {
         deviceId = tagParser.readWord() + (tagParser.read() * 256 * 256);
 
         firstByte = basicInfo;
+        final byte rawInfo = basicInfo;
 
         // Bit 4 of the first byte is the door status.
         doorStatus = BinaryReader.isBitSet(firstByte, 4);
@@ -67,7 +68,7 @@ public class DataParserV2 implements IDataParser {
 
 
         byte recordType = basicInfo;
-        if (recordType == (byte) 255) {
+        if (rawInfo == (byte) 255) {
             try {
                 tagParser.close();
             } catch (Exception ignore) {
@@ -107,6 +108,11 @@ public class DataParserV2 implements IDataParser {
                     longitude = Long.parseLong(tagParser.readString(3));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        tagParser.close();
+                    } catch (Exception ignore) {
+                    }
+                    return null;
                 }
                 break;
             case IMAGE_EVENT:
