@@ -145,15 +145,14 @@ public class FragmentNearestStoreMap extends Fragment implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        // Without either location permission the method stops here. My-location, the custom info
-        // window and both click listeners then stay unset for this map.
+        map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
+        // Without either location permission the method stops here, and my-location stays unset.
         if (ActivityCompat.checkSelfPermission(getFragmentActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getFragmentActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         map.setMyLocationEnabled(true);
-        map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
-        map.setOnMarkerClickListener(this);
-        map.setOnInfoWindowClickListener(this);
     }
     /**
      * Does nothing until onMapReady has stored the map. Each call clears every marker and builds a
