@@ -54,7 +54,7 @@ public class BadgeListActivity extends Activity implements View.OnClickListener 
             if(userModel!=null) {
                 totalPoints = userModel.getTotalPoints();
                 pointsToNextAchievementLevel = userModel.getPointsToNextAchievementLevel();
-                isRetailer = userModel.getIsRetailer();
+                isRetailer = Boolean.TRUE.equals(userModel.getIsRetailer());
             }
         }
 

@@ -536,7 +536,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
                             }
                             editor.commit();
 
-                            if (userLoginModel.getIsRetailer()) {
+                            if (Boolean.TRUE.equals(userLoginModel.getIsRetailer())) {
                                 hideProgressBar();
                                 //Store current logn user information.
                                 LogoutUtils.setLoginSharedPreferences(mSharedPreferences_Private, userLoginModel);

@@ -192,7 +192,7 @@ public class LogoutUtils {
 
 			editor.putBoolean("sp_isemployee", userLoginModel.getIsEmployee());
 
-			editor.putBoolean("sp_isretailer", userLoginModel.getIsRetailer());
+			editor.putBoolean("sp_isretailer", Boolean.TRUE.equals(userLoginModel.getIsRetailer()));
 			editor.commit();
 		}
 	}
