@@ -231,6 +231,10 @@ public class NotificationActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(asyncTask_CoolerImageSave != null && asyncTask_CoolerImageSave.progressDialog != null) {
+			SystemDismiss = true;
+			asyncTask_CoolerImageSave.progressDialog.dismiss();
+		}
 		StopCoolerImageSave();
 	}
 	

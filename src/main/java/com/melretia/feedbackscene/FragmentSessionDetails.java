@@ -211,6 +211,9 @@ public class FragmentSessionDetails extends Fragment implements DialogInterface.
         // Cancelling by tag stops Volley from delivering callbacks that would touch this
         // fragment's views after destruction.
         VolleyHelper.getInstance(getActivity()).getRequestQueue().cancelAll(FragmentSceneDetailTwo.class.getSimpleName());
+        if (mProgressBar != null && mProgressBar.isShowing()) {
+            mProgressBar.dismiss();
+        }
     }
 
     /**

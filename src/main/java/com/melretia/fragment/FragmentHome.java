@@ -746,6 +746,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
         if (getLocationUtils != null) {
             getLocationUtils.onDestroy();
         }
+        SystemDismiss = true;
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+        if (asyncTask_LocationListOnline != null && asyncTask_LocationListOnline.progressDialog != null)
+            asyncTask_LocationListOnline.progressDialog.dismiss();
+        if (asyncTask_LocationListQRCode != null && asyncTask_LocationListQRCode.progressDialog != null)
+            asyncTask_LocationListQRCode.progressDialog.dismiss();
         StopUserHome();
         StopLocationListOnline();
         StopLocationListQRCode();

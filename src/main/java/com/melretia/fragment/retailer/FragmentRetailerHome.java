@@ -701,6 +701,13 @@ public class FragmentRetailerHome extends Fragment implements View.OnClickListen
         // The tag must match the one set on the Volley requests. The four Stop calls then cancel
         // whichever AsyncTasks are still running.
         VolleyHelper.getInstance(getActivity()).getRequestQueue().cancelAll(FragmentRetailerHome.class.getSimpleName());
+        if (mDialog != null)
+            mDialog.dismiss();
+        SystemDismiss = true;
+        if (asyncTask_UserHome != null && asyncTask_UserHome.progressDialog != null)
+            asyncTask_UserHome.progressDialog.dismiss();
+        if (asyncTask_UserUpdate != null && asyncTask_UserUpdate.progressDialog != null)
+            asyncTask_UserUpdate.progressDialog.dismiss();
 
         StopUserHome();
         StopInfoGetLeaderBoard();

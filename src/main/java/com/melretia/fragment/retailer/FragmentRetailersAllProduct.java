@@ -428,6 +428,10 @@ public class FragmentRetailersAllProduct extends Fragment implements
         super.onDestroy();
         // Both tasks are cancelled so that neither touches views or dialogs after the fragment is
         // destroyed.
+        if (asyncTask_ProductsList != null)
+            progressDialogDismiss(asyncTask_ProductsList.progressDialog);
+        if (asyncTask_SearchProductList != null)
+            progressDialogDismiss(asyncTask_SearchProductList.progressDialog);
         StopProductsList();
         StopSearchProductList();
     }

@@ -216,6 +216,10 @@ public class ResetPasswordActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (asyncTask_UserResetPassword != null && asyncTask_UserResetPassword.progressDialog != null) {
+            SystemDismiss = true;
+            asyncTask_UserResetPassword.progressDialog.dismiss();
+        }
         super.onDestroy();
         StopUserResetPassword();
     }
