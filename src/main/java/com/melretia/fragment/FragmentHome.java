@@ -317,6 +317,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 
     private void searchOutletData(View v) {
         CommonUtils.hideSoftKeyboard(v);
+        PreviousSearchFilter = SearchFilter;
         StartLocationListOnline(0, SearchFilter, edt_searchfilter_searchtext.getText().toString().trim());
     }
 

@@ -307,6 +307,7 @@ public class FragmentNearestStoreList extends Fragment implements SearchView.OnQ
                 //Search LocationModel List
                 if (getFragmentActivity() != null)
                 {
+                    PreviousSearchFilter = SearchFilter;
                     ((NearestStoreActivity) getFragmentActivity()).setSearchedText(newText);
                     ((NearestStoreActivity) getFragmentActivity()).StartLocationList(0);
                 }
