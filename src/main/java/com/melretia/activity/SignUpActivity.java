@@ -108,6 +108,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("key_file_uri");
+        }
 
         mLanguage = Language.getInstance();
         // The permission check reports back through isGranted or onStopApp. GetLocationUtils is
@@ -498,6 +501,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
             CommonUtils.ShowToast(this, mLanguage.get("CameraApplicationNotAvailable.", "Camera application not available."), Toast.LENGTH_LONG, Gravity.TOP, getResources().getDimension(R.dimen.yOffset));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("key_file_uri", fileUri);
     }
 
     @Override
