@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -185,6 +186,17 @@ public class NearestStoreActivity extends BaseActivity implements
         @Override
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FragmentNearestStoreList) {
+                fragmentNearestStoreList = (FragmentNearestStoreList) item;
+            } else if (item instanceof FragmentNearestStoreMap) {
+                fragmentNearestStoreMap = (FragmentNearestStoreMap) item;
+            }
+            return item;
         }
     }
 
