@@ -1,6 +1,7 @@
 package com.melretia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +104,22 @@ public class FeedbackActivityTest extends ServerTestCase {
         assertEquals(1, ends.size());
         assertEquals(1, received("end_session"));
         assertEquals(HomeActivity.class.getName(), nextStarted(visit).getComponent().getClassName());
+    }
+
+    @Test
+    public void backBeforeTheEndAsksAndEndsTheSessionOnOk() {
+        signIn("employee@example.com", "secret1");
+        FeedbackActivity visit = openVisit();
+        visit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        visit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(visit.isFinishing());
+        assertTrue(latestDialogText().contains("Do you want to EndSession?"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new EndSessionDataModel().list(app).size());
+        assertEquals(1, received("end_session"));
+        assertTrue(visit.isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.melretia.database.model.SceneImageDataModel;
+import com.melretia.fragment.FragmentHome2;
 import com.melretia.model.LocationModel;
 import com.melretia.service.RewardDataUploadService;
 import com.melretia.testsupport.ServerTestCase;
@@ -135,6 +136,35 @@ public class HomeTest extends ServerTestCase {
         assertNull(drawerMenu(home).findItem(R.id.nav_employee_share));
         assertEquals("CORA BUYER", text(home, R.id.txt_user_name));
         assertEquals("10", text(home, R.id.txt_coin_count));
+    }
+
+    @Test
+    public void consumerLoginWithoutRetailerFlagGetsConsumerHome() {
+        server.store.account("consumer@example.com").remove("isRetailer");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_emailid, "consumer@example.com");
+        type(login, R.id.edt_password, "secret3");
+        click(login, R.id.txt_login);
+        waitUntil("refusal", () -> ShadowDialog.getLatestDialog() != null
+                && dialogText(ShadowDialog.getLatestDialog()).contains("hasn't employee access"));
+
+        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+        assertNotNull(drawerMenu(home).findItem(R.id.nav_consumer_coca_coins));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentHome2);
+    }
+
+    @Test
+    public void searchFromButtonLetsThePreviousFilterSearchAgain() {
+        HomeActivity home = openEmployeeHome();
+        click(home, R.id.img_search);
+        search(home, R.id.txt_searchfilter_salesrep, "o", 1);
+        type(home, R.id.edt_searchfilter_searchtext, "");
+        click(home, R.id.txt_searchfilter_customer);
+        type(home, R.id.edt_searchfilter_searchtext, "o");
+        click(home, R.id.txt_searchfilter_search);
+        waitUntil("customer results", () -> text(home, R.id.txt_nearest_outlets).contains("(2 found)"));
+        click(home, R.id.txt_searchfilter_salesrep);
+        waitUntil("sales rep results", () -> text(home, R.id.txt_nearest_outlets).contains("(1 found)"));
     }
 
     @Test

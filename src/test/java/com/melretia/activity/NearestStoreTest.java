@@ -1,6 +1,7 @@
 package com.melretia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.melretia.testsupport.ServerTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -38,7 +40,8 @@ public class NearestStoreTest extends ServerTestCase {
         locationManager.simulateLocation(here);
         click(home, R.id.llay_you_are_at);
         Intent opened = nextStartedOf(home, NearestStoreActivity.class);
-        NearestStoreActivity stores = Robolectric.buildActivity(NearestStoreActivity.class, opened).setup().get();
+        ActivityController<NearestStoreActivity> controller = Robolectric.buildActivity(NearestStoreActivity.class, opened).setup();
+        NearestStoreActivity stores = controller.get();
         RecyclerView list = stores.findViewById(R.id.recyclerView);
 
         // First page: the two outlets nearest to the device, nearest first, on the list and the map.
@@ -72,6 +75,10 @@ public class NearestStoreTest extends ServerTestCase {
         visit = nextStartedOf(stores, FeedbackActivity.class);
         assertEquals("Riverside Cafe", ((LocationModel) visit.getSerializableExtra("key_locationmodel")).getLocationName());
         assertNull(nextStarted(stores));
+
+        RecyclerView restored = controller.recreate().get().findViewById(R.id.recyclerView);
+        waitUntil("the outlets after re-creation", () -> restored.getAdapter().getItemCount() == 2);
+        assertFalse(latestDialogText().contains(app.getString(R.string.server_down_message)));
     }
 
     private Intent nextStartedOf(android.app.Activity activity, Class<?> screen) {

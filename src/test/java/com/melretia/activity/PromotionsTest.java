@@ -94,6 +94,22 @@ public class PromotionsTest extends ServerTestCase {
         assertEquals("List is empty", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void promotionNeverActivatedOpensItsDetail() {
+        promotion("502").addProperty("activeOn", "");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("retailer@example.com", "secret2")).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_retailer_Promotion_manager, 0);
+        PromotionsActivity promotions = Robolectric.buildActivity(PromotionsActivity.class, nextStarted(home)).setup().get();
+        ListView list = promotions.findViewById(R.id.lv_promotion);
+        waitUntil("the promotions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        row(list, 1, R.id.rl_promotion_detail).performClick();
+        PromotionDetailActivity detail = Robolectric.buildActivity(PromotionDetailActivity.class, nextStarted(promotions)).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_started_on)).getText().toString());
+        String created = ((TextView) detail.findViewById(R.id.tv_created_on)).getText().toString();
+        assertTrue(created, created.endsWith(" 15/26"));
+    }
+
     private JsonObject promotion(String id) {
         return server.store.find("promotions", "promotionId", id);
     }

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
@@ -92,6 +94,14 @@ public class FragmentNewProspectTest extends ServerTestCase {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(home).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertEquals(1, ((ViewGroup) form.findViewById(R.id.llPhotosOfOutlet)).getChildCount());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertFalse(home.isFinishing());
+        assertEquals("Sunrise Kiosk", ((EditText) form.findViewById(R.id.edtOutLetName)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         form.findViewById(R.id.btnSubmit).performClick();
         waitUntil("the saved alert", () -> latestDialogText().contains(app.getString(R.string.saved_successfully)));
