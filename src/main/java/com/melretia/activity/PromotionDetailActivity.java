@@ -278,8 +278,7 @@ public class PromotionDetailActivity extends AppCompatActivity implements View.O
         }
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd/yy");
-        String goaldeattim = outputFormat.format(showdate);
-        return goaldeattim;
+        return outputFormat.format(showdate);
     }
     /**
      * Same output as ChangeDateFormate, but the input has no time part.
@@ -294,8 +293,7 @@ public class PromotionDetailActivity extends AppCompatActivity implements View.O
         }
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd/yy");
-        String goaldeattim = outputFormat.format(showdate);
-        return goaldeattim;
+        return outputFormat.format(showdate);
     }
     public String printDifference(String startDate, String endDate) {
 

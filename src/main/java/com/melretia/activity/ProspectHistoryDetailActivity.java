@@ -248,9 +248,8 @@ public class ProspectHistoryDetailActivity extends AppCompatActivity implements 
                     // branch, where its message goes to LogoutUtils.isTokenInvaild.
                     if (WebConfig.NoPermission(response)) {
                         ProspectDetailModel prospectDetailModel = new ProspectDetailModel();
-                        String kpiMessage = "Token not valid";
                         prospectDetailModel.setSuccess(false);
-                        prospectDetailModel.setMessage(kpiMessage);
+                        prospectDetailModel.setMessage("Token not valid");
                         return prospectDetailModel;
                     } else {
                         // Parsing with JSONObject first sends non-JSON text to the catch, which
