@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the promotions for the outlet stored in shared preferences and reloads them whenever the
- * adapter reports a change through folderClicked.
+ * adapter reports a change through activeStatusChanged.
  */
 public class PromotionsActivity extends AppCompatActivity implements PromotionListAdapter.MyListener {
     private ImageView img_back_arrow;
@@ -117,7 +117,7 @@ public class PromotionsActivity extends AppCompatActivity implements PromotionLi
     }
 
     /**
-     * Static, so its value outlives any instance. folderClicked shows whatever it holds at the
+     * Static, so its value outlives any instance. activeStatusChanged shows whatever it holds at the
      * moment of the call.
      */
     public static String activate_status;
@@ -222,7 +222,7 @@ public class PromotionsActivity extends AppCompatActivity implements PromotionLi
                                 }
 
                                 // Passing this activity as the listener is what routes adapter
-                                // events to folderClicked.
+                                // events to activeStatusChanged.
                                 promotionListAdapter = new PromotionListAdapter(PromotionsActivity.this, promotionArrayList,PromotionsActivity.this);
                                 lv_promotion.setAdapter(promotionListAdapter);
                                 // Dismissed again after the try. The isShowing guard makes the
@@ -274,7 +274,7 @@ public class PromotionsActivity extends AppCompatActivity implements PromotionLi
      * at call time.
      */
     @Override
-    public void folderClicked() {
+    public void activeStatusChanged() {
         getPromotionListFromUrl();
         Toast.makeText(this,activate_status,Toast.LENGTH_SHORT).show();
     }

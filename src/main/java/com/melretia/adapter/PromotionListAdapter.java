@@ -125,10 +125,10 @@ public class PromotionListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final PromotionListModel safetyZoneModel = arrayList.get(position);
+        final PromotionListModel promotionListModel = arrayList.get(position);
         // The helper tracks each row's swipe open/closed state by promotion id. Here that is
         // the id of the item the row currently shows.
-        viewBinderHelper.bind(viewHolder.swipeRevealLayout, safetyZoneModel.pro_EddystonePromotionId);
+        viewBinderHelper.bind(viewHolder.swipeRevealLayout, promotionListModel.pro_EddystonePromotionId);
         // Shown after the redeemed count. For example, a count of 5 and 12 notified reads "5 /12
         // Redeemed".
         viewHolder.tv_total_redeem.setText(" /" + arrayList.get(position).pro_CountNotified + " " + "Redeemed");
@@ -232,7 +232,7 @@ public class PromotionListAdapter extends BaseAdapter {
     }
 
     public interface MyListener {
-        public void folderClicked();
+        public void activeStatusChanged();
     }
 
     /**
@@ -325,7 +325,7 @@ public class PromotionListAdapter extends BaseAdapter {
                         progressDialog.dismiss();
                         // On success the listener is told so the owner can react to the changed
                         // state. This adapter does not update its own list here.
-                        mListener.folderClicked();
+                        mListener.activeStatusChanged();
                     } else {
                         PromotionsActivity.activate_status = mJsonObject.getString("status");
                         // When the server reports a failure, its status text is shown to the user
@@ -607,18 +607,18 @@ public class PromotionListAdapter extends BaseAdapter {
     * change promotion text
     * */
     private void callWebServiceChangePromotionText(final String pro_EddystonePromotionId, final String pro_EddystoneOutLetID, final String pro_eddystoneText) {
-        String urlForPromotionList;
+        String urlForChangeText;
         SharedPreferences mSharedPreferences_Private = context.getSharedPreferences("CocoColaSharedpreferences",
                 Context.MODE_PRIVATE);
 
-        urlForPromotionList = UserUpdate.getURIV2(mSharedPreferences_Private.getInt("sp_prefix_index", 0), "eddystoneURLPromotion/ChangeText");
+        urlForChangeText = UserUpdate.getURIV2(mSharedPreferences_Private.getInt("sp_prefix_index", 0), "eddystoneURLPromotion/ChangeText");
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing....");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlForPromotionList, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlForChangeText, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);

@@ -117,7 +117,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
     private TextView mNearestOutletTextView;
     private ImageView mRefreshImageView;
     private RecyclerView mOutletRecyclerView;
-    private LinearLayout mScrollView;
+    private LinearLayout mOutletLinearLayout;
     private BlankValidator mBlankValidator = null;
     private TextView mImageCount;
     private TextView mStoredImageCountTextView;
@@ -336,7 +336,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
 
         mOutletRecyclerView = (RecyclerView) view.findViewById(R.id.outlets_recyclerview);
         mOutletRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mScrollView = (LinearLayout) view.findViewById(R.id.outlet_linearlayout);
+        mOutletLinearLayout = (LinearLayout) view.findViewById(R.id.outlet_linearlayout);
 
         mImageCount = (TextView) view.findViewById(R.id.image_count_textview);
 
@@ -981,7 +981,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             params.addRule(RelativeLayout.BELOW, R.id.llay_search_filter_container);
-            mScrollView.setLayoutParams(params);
+            mOutletLinearLayout.setLayoutParams(params);
             mSearchImageView.setImageResource(R.drawable.ic_searchminus);
             // Focusing the field triggers the focus listener, which opens the soft keyboard.
             mSearchFilterEditText.requestFocus();
@@ -991,7 +991,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             params.addRule(RelativeLayout.BELOW, R.id.rlay_header_bg_container);
-            mScrollView.setLayoutParams(params);
+            mOutletLinearLayout.setLayoutParams(params);
             // This must become INVISIBLE before loadLoginAndHomeData() runs below. Otherwise
             // isSearchFilterVisible() would still be true and the full list would not reload.
             mSearchFilterContainer.setVisibility(View.INVISIBLE);

@@ -1003,13 +1003,13 @@ public class FragmentNewProspect extends Fragment
                 if (!getFragmentActivity().isFinishing()) {
                     if (object != null) {
                         if (object instanceof ProspectSurveyQuestionModel) {
-                            ProspectSurveyQuestionModel createNameModel = (ProspectSurveyQuestionModel) object;
-                            if (createNameModel.getSuccess()) {
+                            ProspectSurveyQuestionModel prospectSurveyQuestionModel = (ProspectSurveyQuestionModel) object;
+                            if (prospectSurveyQuestionModel.getSuccess()) {
                                 MyBugfender.Log.d(TAG, "SurveyQuestion Parsing Successfully.");
                                 // Replaces the stored questions. Submit later walks this list by
                                 // index to find each question's view, so the list order must stay
                                 // the same as the order the views were created in.
-                                listSurveyQuestionModel = createNameModel.getSurveyQuestion();
+                                listSurveyQuestionModel = prospectSurveyQuestionModel.getSurveyQuestion();
                                 if (listSurveyQuestionModel != null && listSurveyQuestionModel.size() > 0) {
 
                                     // The card is shown only when at least one question arrived.
@@ -1094,9 +1094,9 @@ public class FragmentNewProspect extends Fragment
                                         }
                                     }
                                 }
-                            } else if (!LogoutUtils.isTokenInvaild(getFragmentActivity(),createNameModel.getMessage())) {
+                            } else if (!LogoutUtils.isTokenInvaild(getFragmentActivity(),prospectSurveyQuestionModel.getMessage())) {
                                 MyAlertDialog myAlertDialog = new MyAlertDialog(getFragmentActivity());
-                                myAlertDialog.setMyAlertDialog(0, null, createNameModel.getMessage() + "", true, getString(R.string.alert_OK), false, null, false, null, null);
+                                myAlertDialog.setMyAlertDialog(0, null, prospectSurveyQuestionModel.getMessage() + "", true, getString(R.string.alert_OK), false, null, false, null, null);
                                 myAlertDialog.show();
                             }
                         }

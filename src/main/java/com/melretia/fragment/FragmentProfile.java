@@ -744,14 +744,14 @@ public class FragmentProfile extends Fragment implements View.OnClickListener,
 
     /**
      * Only one update runs at a time, and a call made while asyncTask_UserUpdate is set is
-     * ignored. boco true uploads the cropped image at filePath. False asks the server to remove
+     * ignored. isPhotoUpload true uploads the cropped image at filePath. False asks the server to remove
      * the profile picture.
      */
-    private synchronized void StartUserUpdate(boolean boco) {
+    private synchronized void StartUserUpdate(boolean isPhotoUpload) {
         if (asyncTask_UserUpdate == null) {
             boolean Network = CommonUtils.CheckNetwork(getFragmentActivity(), null);
             if (Network) {
-                asyncTask_UserUpdate = new AsyncTask_UserUpdate(boco);
+                asyncTask_UserUpdate = new AsyncTask_UserUpdate(isPhotoUpload);
                 // executeOnExecutor runs the task on the thread pool rather than the shared serial
                 // executor. Other AsyncTasks therefore do not queue behind this upload.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -824,8 +824,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener,
 
         private boolean isPhotoUpload = false;
 
-        public AsyncTask_UserUpdate(boolean boco) {
-            isPhotoUpload = boco;
+        public AsyncTask_UserUpdate(boolean isPhotoUpload) {
+            this.isPhotoUpload = isPhotoUpload;
         }
 
         @Override

@@ -225,18 +225,18 @@ public class FragmentProspectHistory extends Fragment implements DialogInterface
     }
 
     private ProgressDialog getProgressDialog() {
-        ProgressDialog ProgressDialog_DynamicOBJECTReporting = new ProgressDialog(getFragmentActivity());
-        ProgressDialog_DynamicOBJECTReporting.setMessage(NewFontUtils.getSpannableFont(getFragmentActivity(), getString(R.string.webservice_loading), "roboto_regular.ttf"));
-        ProgressDialog_DynamicOBJECTReporting.setIndeterminate(true);
+        ProgressDialog progressDialog = new ProgressDialog(getFragmentActivity());
+        progressDialog.setMessage(NewFontUtils.getSpannableFont(getFragmentActivity(), getString(R.string.webservice_loading), "roboto_regular.ttf"));
+        progressDialog.setIndeterminate(true);
         // Back dismisses the dialog, which reaches onDismiss and cancels the fetch. Touches
         // outside the dialog are ignored.
-        ProgressDialog_DynamicOBJECTReporting.setCancelable(true);
-        ProgressDialog_DynamicOBJECTReporting.setCanceledOnTouchOutside(false);
-        ProgressDialog_DynamicOBJECTReporting.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ProgressDialog_DynamicOBJECTReporting.setOnDismissListener(this);
-        ProgressDialog_DynamicOBJECTReporting.show();
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setOnDismissListener(this);
+        progressDialog.show();
 
-        return ProgressDialog_DynamicOBJECTReporting;
+        return progressDialog;
     }
 
     @Override

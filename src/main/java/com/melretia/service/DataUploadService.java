@@ -175,11 +175,11 @@ public class DataUploadService extends IntentService {
                 // imageFileLocation was just cleared, so after this build it holds only this
                 // record's image paths.
                 String feedbackMobileData = feedbackDataModel.getJSONResponse();
-                MultipartBody build_getConnectedTransporter = getFeedbackMultipartBody(feedbackMobileData);
+                MultipartBody feedbackMultipartBody = getFeedbackMultipartBody(feedbackMobileData);
                 // A null body (empty data, bad JSON or missing image keys) skips the record and
                 // leaves it stored.
-                if (build_getConnectedTransporter != null) {
-                    new CountingRequestBody(build_getConnectedTransporter, new CountingRequestBody.Listener() {
+                if (feedbackMultipartBody != null) {
+                    new CountingRequestBody(feedbackMultipartBody, new CountingRequestBody.Listener() {
                         @Override
                         public void onRequestProgress(long bytesWritten, long contentLength) {
                             float f = 0;
@@ -200,7 +200,7 @@ public class DataUploadService extends IntentService {
                     String resultFeedbackMobile = new CommonUtils().OKHTTP_PostConnection(
                             SurveySave.getURIV1(
                                     mSharedPreferences_Private.getInt("sp_prefix_index", 0),
-                                    "survey/save"), build_getConnectedTransporter);
+                                    "survey/save"), feedbackMultipartBody);
                     if (!TextUtils.isEmpty(resultFeedbackMobile)) {
 
                         SurveySaveModel mSurveySaveModel = null;
@@ -285,48 +285,48 @@ public class DataUploadService extends IntentService {
 
             MediaType media = MediaType.parse("image/jpg");
 
-            JSONObject mXX = new JSONObject(data);
+            JSONObject feedbackJson = new JSONObject(data);
 
             //Set Authtoken
             builder.addFormDataPart("authToken", mSharedPreferences_Private.getString("sp_authtoken", ""));
 
             // Missing or JSON-null fields are left out rather than sent empty. Arrays are sent as
             // their JSON text.
-            if (mXX.has("locationId") && !mXX.isNull("locationId"))
-                builder.addFormDataPart("locationId", mXX.getString("locationId"));
+            if (feedbackJson.has("locationId") && !feedbackJson.isNull("locationId"))
+                builder.addFormDataPart("locationId", feedbackJson.getString("locationId"));
 
-            if (mXX.has("latitude") && !mXX.isNull("latitude"))
-                builder.addFormDataPart("latitude", mXX.getString("latitude"));
+            if (feedbackJson.has("latitude") && !feedbackJson.isNull("latitude"))
+                builder.addFormDataPart("latitude", feedbackJson.getString("latitude"));
 
-            if (mXX.has("longitude") && !mXX.isNull("longitude"))
-                builder.addFormDataPart("longitude", mXX.getString("longitude"));
+            if (feedbackJson.has("longitude") && !feedbackJson.isNull("longitude"))
+                builder.addFormDataPart("longitude", feedbackJson.getString("longitude"));
 
-            if (mXX.has("surveyTypeId") && !mXX.isNull("surveyTypeId"))
-                builder.addFormDataPart("surveyTypeId", mXX.getString("surveyTypeId"));
+            if (feedbackJson.has("surveyTypeId") && !feedbackJson.isNull("surveyTypeId"))
+                builder.addFormDataPart("surveyTypeId", feedbackJson.getString("surveyTypeId"));
 
-            if (mXX.has("surveyDateTime") && !mXX.isNull("surveyDateTime"))
-                builder.addFormDataPart("surveyDateTime", mXX.getString("surveyDateTime"));
+            if (feedbackJson.has("surveyDateTime") && !feedbackJson.isNull("surveyDateTime"))
+                builder.addFormDataPart("surveyDateTime", feedbackJson.getString("surveyDateTime"));
 
-            if (mXX.has("surveyDetail") && !mXX.isNull("surveyDetail"))
-                builder.addFormDataPart("surveyDetail", mXX.getJSONArray("surveyDetail").toString());
+            if (feedbackJson.has("surveyDetail") && !feedbackJson.isNull("surveyDetail"))
+                builder.addFormDataPart("surveyDetail", feedbackJson.getJSONArray("surveyDetail").toString());
 
-            if (mXX.has("overAllFeedback") && !mXX.isNull("overAllFeedback"))
-                builder.addFormDataPart("overAllFeedback", mXX.getString("overAllFeedback"));
+            if (feedbackJson.has("overAllFeedback") && !feedbackJson.isNull("overAllFeedback"))
+                builder.addFormDataPart("overAllFeedback", feedbackJson.getString("overAllFeedback"));
 
-            if (mXX.has("opportunityDetail") && !mXX.isNull("opportunityDetail"))
-                builder.addFormDataPart("opportunityDetail", mXX.getJSONArray("opportunityDetail").toString());
+            if (feedbackJson.has("opportunityDetail") && !feedbackJson.isNull("opportunityDetail"))
+                builder.addFormDataPart("opportunityDetail", feedbackJson.getJSONArray("opportunityDetail").toString());
 
-            if (mXX.has("QRCodeSearch") && !mXX.isNull("QRCodeSearch"))
-                builder.addFormDataPart("QRCodeSearch", mXX.getString("QRCodeSearch"));
+            if (feedbackJson.has("QRCodeSearch") && !feedbackJson.isNull("QRCodeSearch"))
+                builder.addFormDataPart("QRCodeSearch", feedbackJson.getString("QRCodeSearch"));
 
-            if (mXX.has("QRCodeCaptureTime") && !mXX.isNull("QRCodeCaptureTime"))
-                builder.addFormDataPart("QRCodeCaptureTime", mXX.getString("QRCodeCaptureTime"));
+            if (feedbackJson.has("QRCodeCaptureTime") && !feedbackJson.isNull("QRCodeCaptureTime"))
+                builder.addFormDataPart("QRCodeCaptureTime", feedbackJson.getString("QRCodeCaptureTime"));
 
             // Image
-            if (mXX.has("ImageFile_List") && !mXX.isNull("ImageFile_List")) {
+            if (feedbackJson.has("ImageFile_List") && !feedbackJson.isNull("ImageFile_List")) {
                 // Every entry needs ImageFile_Key, ImageFile_Name and ImageFile_Path. A missing
                 // key throws, and the whole body becomes null.
-                JSONArray array = mXX.getJSONArray("ImageFile_List");
+                JSONArray array = feedbackJson.getJSONArray("ImageFile_List");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     String ImageFile_Key = jsonObject.getString("ImageFile_Key");

@@ -14,8 +14,8 @@ import com.google.gson.Gson;
  */
 public class GsonParserUtils {
 
-    public static final synchronized UserLoginModel getUserLoginModel(Context model) {
-        SharedPreferences mSharedPreferences = model.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
+    public static final synchronized UserLoginModel getUserLoginModel(Context context) {
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
         String responstr = mSharedPreferences.getString("sp_userlogin_response", "");
         // A missing or empty entry gives null, so callers must handle null. Malformed JSON makes
         // Gson throw.
@@ -24,8 +24,8 @@ public class GsonParserUtils {
         else return null;
     }
 
-    public static final synchronized UserHomeModel getUserHomeModel(Context model) {
-        SharedPreferences mSharedPreferences = model.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
+    public static final synchronized UserHomeModel getUserHomeModel(Context context) {
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
         String responstr = mSharedPreferences.getString("sp_userhome_response", "");
         if (!TextUtils.isEmpty(responstr))
             return new Gson().fromJson(responstr, UserHomeModel.class);

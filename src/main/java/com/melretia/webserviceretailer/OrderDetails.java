@@ -112,19 +112,19 @@ public class OrderDetails extends WebConfig {
             // A row that is not an array yields null here, and the next read then throws. A row
             // that is too short or has a non-numeric value where an int is read also throws, so
             // one bad row discards the whole list.
-            JSONArray jsonObject1 = resultArray.optJSONArray(j);
+            JSONArray row = resultArray.optJSONArray(j);
 
             Product orderDetails = new Product();
-            orderDetails.setLocationProductId(jsonObject1.getInt(RS_KEY.LOCATIONPRODUCTID));
-            orderDetails.setProductName(jsonObject1.getString(RS_KEY.PRODUCTNAME));
-            orderDetails.setProductCategoryId(jsonObject1.getInt(RS_KEY.PRODUCTCATEGORYID));
-            orderDetails.setProductCategory(jsonObject1.getString(RS_KEY.PRODUCTCATEGORY));
-            orderDetails.setQuantity(jsonObject1.getInt(RS_KEY.QUANTITY));
+            orderDetails.setLocationProductId(row.getInt(RS_KEY.LOCATIONPRODUCTID));
+            orderDetails.setProductName(row.getString(RS_KEY.PRODUCTNAME));
+            orderDetails.setProductCategoryId(row.getInt(RS_KEY.PRODUCTCATEGORYID));
+            orderDetails.setProductCategory(row.getString(RS_KEY.PRODUCTCATEGORY));
+            orderDetails.setQuantity(row.getInt(RS_KEY.QUANTITY));
             // getInt truncates a decimal price, so 9.99 becomes 9.
-            orderDetails.setPrice(jsonObject1.getInt(RS_KEY.PRICE));
-            orderDetails.setProductId(jsonObject1.getInt(RS_KEY.PRODUCTID));
-            orderDetails.setProductCategoryThumbnailUrl(jsonObject1.getString(RS_KEY.PRODUCTCATEGORYTHUMBNAILURL));
-            orderDetails.setThumbnailUrl(jsonObject1.getString(RS_KEY.THUMBNAILURL));
+            orderDetails.setPrice(row.getInt(RS_KEY.PRICE));
+            orderDetails.setProductId(row.getInt(RS_KEY.PRODUCTID));
+            orderDetails.setProductCategoryThumbnailUrl(row.getString(RS_KEY.PRODUCTCATEGORYTHUMBNAILURL));
+            orderDetails.setThumbnailUrl(row.getString(RS_KEY.THUMBNAILURL));
             orderDetailsList.add(orderDetails);
 
             MyBugfender.Log.d(TAG, "parsePreviousOrderDetailList: po " + orderDetails.toString());

@@ -99,18 +99,18 @@ public final class OrderList extends WebConfig {
         for (int j = 0; j < resultArray.length(); j++) {
             // A null or malformed row throws, which discards every order parsed so far and leaves
             // data unset.
-            JSONArray jsonObject1 = resultArray.optJSONArray(j);
+            JSONArray row = resultArray.optJSONArray(j);
 
             Order order = new Order();
-            order.setConsumerOrderId(jsonObject1.getInt(RS_KEY.CONSUMERORDERID));
-            order.setLocationId(jsonObject1.getInt(RS_KEY.LOCATIONID));
-            order.setConsumerId(jsonObject1.getInt(RS_KEY.CONSUMERID));
-            order.setOrderDate(jsonObject1.getString(RS_KEY.ORDERDATE));
-            order.setFormatedOrderDate(jsonObject1.getString(RS_KEY.FORMATTEDORDERDATE));
-            order.setOrderNumber(jsonObject1.getString(RS_KEY.ORDERNUMBER));
+            order.setConsumerOrderId(row.getInt(RS_KEY.CONSUMERORDERID));
+            order.setLocationId(row.getInt(RS_KEY.LOCATIONID));
+            order.setConsumerId(row.getInt(RS_KEY.CONSUMERID));
+            order.setOrderDate(row.getString(RS_KEY.ORDERDATE));
+            order.setFormatedOrderDate(row.getString(RS_KEY.FORMATTEDORDERDATE));
+            order.setOrderNumber(row.getString(RS_KEY.ORDERNUMBER));
             // getInt truncates a decimal amount to a whole number.
-            order.setAmount(jsonObject1.getInt(RS_KEY.AMOUNT));
-            order.setStatus(jsonObject1.getString(RS_KEY.STATUS));
+            order.setAmount(row.getInt(RS_KEY.AMOUNT));
+            order.setStatus(row.getString(RS_KEY.STATUS));
             OrderList.add(order);
         }
 

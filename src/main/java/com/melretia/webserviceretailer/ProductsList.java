@@ -99,20 +99,20 @@ public class ProductsList extends WebConfig {
 
         for (int j = 0; j < resultArray.length(); j++) {
             // A null or malformed row throws, which discards the whole product list.
-            JSONArray jsonObject1 = resultArray.optJSONArray(j);
+            JSONArray row = resultArray.optJSONArray(j);
 
             Product product = new Product();
-            product.setLocationProductId(jsonObject1.getInt(RS_KEY.LOCATIONPRODUCTID));
-            product.setLocationId(jsonObject1.getInt(RS_KEY.LOCATIONID));
-            product.setProductName(jsonObject1.getString(RS_KEY.PRODUCTNAME));
+            product.setLocationProductId(row.getInt(RS_KEY.LOCATIONPRODUCTID));
+            product.setLocationId(row.getInt(RS_KEY.LOCATIONID));
+            product.setProductName(row.getString(RS_KEY.PRODUCTNAME));
             // getInt truncates a decimal price.
-            product.setPrice(jsonObject1.getInt(RS_KEY.PRICE));
-            product.setProductCategoryId(jsonObject1.getInt(RS_KEY.PRODUCTCATEGORYID));
-            product.setProductCategory(jsonObject1.getString(RS_KEY.PRODUCTCATEGORY));
-            product.setProductCategoryColor(jsonObject1.getString(RS_KEY.PRODUCTCATEGORYCOLOR));
-            product.setProductId(jsonObject1.getInt(RS_KEY.PRODUCTID));
-            product.setProductCategoryThumbnailUrl(jsonObject1.getString(RS_KEY.PRODUCTCATEGORYTHUMBNAILURL));
-            product.setThumbnailUrl(jsonObject1.getString(RS_KEY.THUMBNAILURL));
+            product.setPrice(row.getInt(RS_KEY.PRICE));
+            product.setProductCategoryId(row.getInt(RS_KEY.PRODUCTCATEGORYID));
+            product.setProductCategory(row.getString(RS_KEY.PRODUCTCATEGORY));
+            product.setProductCategoryColor(row.getString(RS_KEY.PRODUCTCATEGORYCOLOR));
+            product.setProductId(row.getInt(RS_KEY.PRODUCTID));
+            product.setProductCategoryThumbnailUrl(row.getString(RS_KEY.PRODUCTCATEGORYTHUMBNAILURL));
+            product.setThumbnailUrl(row.getString(RS_KEY.THUMBNAILURL));
 
             // Every catalogue product starts with quantity 0, because this row has no quantity
             // column.

@@ -283,7 +283,7 @@ public class SceneManager {
      * Uploads one image file as multipart. The path in the model must point to an existing file
      * until the request is sent.
      */
-    public static void uploadSceneImage(final Context con, String tag, String bitmap,
+    public static void uploadSceneImage(final Context con, String tag, String sessionUid,
                                         final SceneImageDataModel sceneImageDataModel,
                                         final Response.Listener<SessionResponse> listener,
                                         final Response.ErrorListener errorListener) {

@@ -451,7 +451,7 @@ public class FragmentRetailerCoolerStatus extends Fragment implements DialogInte
      * set Cooler Status
      *
      */
-    private synchronized void setCoolerStatus(List<Summary> list, int maxDoorOpenCount, boolean isROB) {
+    private synchronized void setCoolerStatus(List<Summary> list, int maxDoorOpenCount, boolean isHourly) {
         try {
             MyBugfender.Log.d(TAG, "setNearest_OutletsListing");
 
@@ -460,7 +460,7 @@ public class FragmentRetailerCoolerStatus extends Fragment implements DialogInte
                 CoolerStatusRowView rowView = null;
                 if (list != null && list.size() > 0) {
                     llay_status_parentcontainer.setVisibility(View.VISIBLE);
-                    rowView = new CoolerStatusRowView(getFragmentActivity(), this, maxDoorOpenCount, isROB);
+                    rowView = new CoolerStatusRowView(getFragmentActivity(), this, maxDoorOpenCount, isHourly);
                     View itemlayout = null;
                     LayoutInflater inflater = LayoutInflater.from(getFragmentActivity());
                     for (int i = 0; i < list.size(); i++) {
