@@ -628,11 +628,10 @@ public class BLEService extends Service {
 
     //Generates the notification that opens the Feedback Activity for this location
     private synchronized void generateNotification(LocationModel locModel, String MacAddress) {
-        String temp = MacAddress;
-        MyBugfender.Log.d(TAG, "Notification Open Mac = > " + temp);
+        MyBugfender.Log.d(TAG, "Notification Open Mac = > " + MacAddress);
         //Sets the Current DateTime with LocationId
         storeDateTimeWithLocationId(locModel.getLocationId());
-        storeDateTimeWithMacAddress(temp);
+        storeDateTimeWithMacAddress(MacAddress);
         //intent for the Feedback Activity
         Intent intentFeedback = new Intent(getApplicationContext(), FeedbackActivity.class);
         intentFeedback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -226,8 +226,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The keyboard request is posted so it runs after focus has settled on the field.
-                boolean open = hasFocus;
-                if (open) {
+                if (hasFocus) {
                     edt_searchfilter_searchtext.post(new Runnable() {
                         @Override
                         public void run() {
