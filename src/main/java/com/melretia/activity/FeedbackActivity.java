@@ -59,6 +59,7 @@ import com.melretia.model.UploadLocationImageModel;
 import com.melretia.net.VolleyHelper;
 import com.melretia.service.RewardDataUploadService;
 import com.melretia.utility.CommonUtils;
+import com.melretia.utility.Constant;
 import com.melretia.utility.GetLocationUtils;
 import com.melretia.utility.LogoutUtils;
 import com.melretia.utility.MyAlertDialog;
@@ -762,7 +763,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void addSelectedCategoryScene(String category) {
         List<SceneImageDataModel> sceneImageDataModelList = new SceneImageDataModel().list(this, 0, "isUploaded = ?", new String[]{"0"});
-        if (sceneImageDataModelList == null || sceneImageDataModelList.size() < 250) {
+        if (sceneImageDataModelList == null || sceneImageDataModelList.size() < Constant.SCENE_IMAGE_MAX_COUNT) {
             if (mSceneList != null && mSceneList.size() < 10) {
                 if (category.equalsIgnoreCase("Ambient")) {
                     displayAmbientSubTypeDialog();
@@ -862,7 +863,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void addSceneTypeFragment() {
         List<SceneImageDataModel> sceneImageDataModelList = new SceneImageDataModel().list(this, 0, "isUploaded = ?", new String[]{"0"});
-        if (sceneImageDataModelList == null || sceneImageDataModelList.size() < 250) {
+        if (sceneImageDataModelList == null || sceneImageDataModelList.size() < Constant.SCENE_IMAGE_MAX_COUNT) {
             if (mSceneList != null && mSceneList.size() < 10) {
                 TextUtils.isEmpty(mSharedPreferences_Private.getString("scene_type", null));
             } else {

@@ -33,6 +33,7 @@ import com.melretia.activity.BeaConActivity;
 import com.melretia.activity.CocoColaApp;
 import com.melretia.activity.FeedbackActivity;
 import com.melretia.activity.R;
+import com.melretia.config.Config;
 import com.melretia.model.LocationListModel;
 import com.melretia.model.LocationModel;
 import com.melretia.utility.CommonUtils;
@@ -354,7 +355,7 @@ public class BLEService extends Service {
                                             MyBugfender.Log.d(TAG, MacAddress + " => ONCE_IN_A_DAY_TIME_STAMP Time Hours => " + totlaHours);
                                             // An address with no stored time reads as 0, so a
                                             // first sighting is not held back by the 24-hour rule.
-                                            if (totlaHours >= 24) {
+                                            if (totlaHours >= Config.ONCE_IN_A_DAY_TIME_HOURS) {
                                                 MyBugfender.Log.d(TAG, MacAddress + " => ONCE_IN_A_DAY_TIME_STAMP Time Greater Then 24 Hours");
                                                 callAsyncTask_InfoLocation(bluetoothDevice, TagId);
                                             } else {
@@ -791,7 +792,7 @@ public class BLEService extends Service {
                                                         // rather than per MAC, so two beacons at one
                                                         // location share one daily prompt.
                                                         long timeHours = DateUtils.getHours(getDateTimeWithLocationId(models.getLocationId()), System.currentTimeMillis());
-                                                        if (timeHours >= 24) {
+                                                        if (timeHours >= Config.ONCE_IN_A_DAY_TIME_HOURS) {
                                                             MyBugfender.Log.d(TAG, MacAddress + " => ONCE_IN_A_DAY_TIME_STAMP Time Greater Then 24 Hours");
                                                             FeedbackOpen(models, MacAddress, ((CocoColaApp) getApplicationContext()).isActivityInForeground());
                                                         } else {

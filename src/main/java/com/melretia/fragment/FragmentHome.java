@@ -38,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.melretia.activity.HomeActivity;
 import com.melretia.activity.NearestStoreActivity;
 import com.melretia.activity.R;
+import com.melretia.config.Config;
 import com.melretia.async.GetAddress;
 import com.melretia.model.LocationListModel;
 import com.melretia.model.LocationModel;
@@ -431,8 +432,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
                         StartUserHome(0, null);
                     } else if (userHomeModel.getLocations().size() == 0) {
                         StartUserHome(0, null);
-                    } else if (getLastHomeDateTimeMinutes() >= 15L &&
-                            getLastHomeLatitudeLongitudeLocationMeters() > 3500.0f) {
+                    } else if (getLastHomeDateTimeMinutes() >= Config.HOME_LAST_UPDATE_MINUTES &&
+                            getLastHomeLatitudeLongitudeLocationMeters() > Config.HOME_LOCATION_3500DISTANCE_UPDATE) {
                         StartUserHome(0, null);
                     } else {
                         setLoadMoreVisible(true);
@@ -485,7 +486,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
             }
             // Moving more than 3500 m since the last home call restarts paging from page 1, so
             // far-away outlets are not appended to a list sorted for the old position.
-            if (getLastHomeLatitudeLongitudeLocationMeters() > 3500.0f) {
+            if (getLastHomeLatitudeLongitudeLocationMeters() > Config.HOME_LOCATION_3500DISTANCE_UPDATE) {
                 StartUserHome(0, null);
             } else {
                 StartUserHome(userHomeModel.getPageNo(), userHomeModel.getUpdatedLastSentOn());

@@ -54,6 +54,7 @@ import com.melretia.language.Language;
 import com.melretia.model.LocationModel;
 import com.melretia.model.UserLoginModel;
 import com.melretia.utility.CommonUtils;
+import com.melretia.utility.Constant;
 import com.melretia.utility.GetLocationUtils;
 import com.melretia.utility.GsonParserUtils;
 import com.melretia.utility.MyAlertDialog;
@@ -426,12 +427,12 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         // Opening feedback is capped by the number of scene images with isUploaded "0". For
         // example, 249 pending images still opens FeedbackActivity, but 250 or more shows the
         // upload prompt instead. A null query result counts as under the limit.
-        if (sceneImageDataModelList == null || sceneImageDataModelList.size() < 250) {
+        if (sceneImageDataModelList == null || sceneImageDataModelList.size() < Constant.SCENE_IMAGE_MAX_COUNT) {
             if (locationModel != null) {
                 Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                 intent.putExtra("key_locationmodel", locationModel);
                 // Request code 7000 is not handled by onActivityResult in this class.
-                startActivityForResult(intent, 7000);
+                startActivityForResult(intent, FeedbackActivity.REQUEST_FEEDBACK);
             }
 
         } else {
@@ -894,7 +895,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                         // no other location data.
                         intent.putExtra("key_only_code_available", true);
                         intent.putExtra("key_locationmodel", locationModel);
-                        startActivityForResult(intent, 7000);
+                        startActivityForResult(intent, FeedbackActivity.REQUEST_FEEDBACK);
                     } else {
                         showToast(mLanguage.get("PleaseEnterOutletCode", "Please enter outlet code"));
                     }
@@ -1052,7 +1053,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                             locationModel.setLocationCode(strBarcode);
                             intent.putExtra("key_only_code_available", true);
                             intent.putExtra("key_locationmodel", locationModel);
-                            startActivityForResult(intent, 7000);
+                            startActivityForResult(intent, FeedbackActivity.REQUEST_FEEDBACK);
                         } else showAlertDialog(mLanguage.get("IncorrectBarcode", "Incorrect Barcode!"));
                     } else showAlertDialog(mLanguage.get("IncorrectBarcode", "Incorrect Barcode!"));
                 } else showAlertDialog(mLanguage.get("IncorrectBarcode", "Incorrect Barcode!"));

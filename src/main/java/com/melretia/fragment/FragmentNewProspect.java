@@ -605,7 +605,7 @@ public class FragmentNewProspect extends Fragment
             }
         } else if (requestCode == 9164 && resultCode == Activity.RESULT_OK) {
             beginCrop(fileUri);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         } else if (requestCode == PICK_ADDRESS_REQUEST && resultCode == Activity.RESULT_OK) {
             // An address picked on the map overwrites whatever the field holds, unlike the
@@ -645,7 +645,7 @@ public class FragmentNewProspect extends Fragment
             if (result != null) {
                 setPreviewMedia(Crop.getOutput(result));
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             CommonUtils.ShowToast(getFragmentActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_LONG, Gravity.TOP, getResources().getDimension(R.dimen.yOffset));
         }
     }

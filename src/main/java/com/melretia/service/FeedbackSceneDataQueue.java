@@ -15,6 +15,7 @@ import com.melretia.database.model.StartSessionDataModel;
 import com.melretia.feedbackscene.manager.SceneManager;
 import com.melretia.language.Language;
 import com.melretia.net.VolleyHelper;
+import com.melretia.utility.Constant;
 import com.zendeto.androidlelibrary.Utils;
 
 import java.io.File;
@@ -183,7 +184,7 @@ public class FeedbackSceneDataQueue {
                                     uploadStartSceneData(
                                             mStartSessionDataModelList.get(counter), false);
                                 } else if (response != null && !response.success
-                                        && response.code == 1505) {
+                                        && response.code == Constant.KnownErrorCodes.UUID_EXIST) {
                                     // session uid already exists on the server
                                     changeSessionUUIDAndSendAgain(startSessionDataModel);
                                 } else {
@@ -199,7 +200,7 @@ public class FeedbackSceneDataQueue {
                                                 "uploadStartSessionData: " + networkResponse.statusCode);
                                         // A 401 counts as an expired session, the same as the
                                         // Token not valid message. The next stop() ends the queue.
-                                        if (networkResponse.statusCode == 401) {
+                                        if (networkResponse.statusCode == Constant.KnownErrorCodes.SESSION_EXPIRED) {
                                             mIsSessionExpired = true;
                                         }
                                     }
@@ -359,7 +360,7 @@ public class FeedbackSceneDataQueue {
                                     if (networkResponse != null && networkResponse.data != null) {
                                         MyBugfender.Log.d(TAG,
                                                 "startSceneDataModel: " + networkResponse.statusCode);
-                                        if (networkResponse.statusCode == 401) {
+                                        if (networkResponse.statusCode == Constant.KnownErrorCodes.SESSION_EXPIRED) {
                                             mIsSessionExpired = true;
                                         }
                                     }
@@ -468,7 +469,7 @@ public class FeedbackSceneDataQueue {
                                         response.message.equalsIgnoreCase("Token not valid")) {
                                     mIsSessionExpired = true;
                                 } else if (response != null && !response.success &&
-                                        response.code == 1505) {
+                                        response.code == Constant.KnownErrorCodes.UUID_EXIST) {
                                     // image uid already exists on the server
                                     changeImageUUIDAndSendAgain(currentSceneImageDataModel);
                                 }
@@ -490,7 +491,7 @@ public class FeedbackSceneDataQueue {
                                     if (networkResponse != null && networkResponse.data != null) {
                                         MyBugfender.Log.d(TAG,
                                                 "uploadImageData: " + networkResponse.statusCode);
-                                        if (networkResponse.statusCode == 401) {
+                                        if (networkResponse.statusCode == Constant.KnownErrorCodes.SESSION_EXPIRED) {
                                             mIsSessionExpired = true;
                                         }
                                     }
@@ -661,7 +662,7 @@ public class FeedbackSceneDataQueue {
                                         if (networkResponse != null && networkResponse.data != null) {
                                             MyBugfender.Log.d(TAG,
                                                     "uploadEndSessionData: " + networkResponse.statusCode);
-                                            if (networkResponse.statusCode == 401) {
+                                            if (networkResponse.statusCode == Constant.KnownErrorCodes.SESSION_EXPIRED) {
                                                 mIsSessionExpired = true;
                                             }
                                         }

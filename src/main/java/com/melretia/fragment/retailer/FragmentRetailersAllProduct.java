@@ -297,7 +297,7 @@ public class FragmentRetailersAllProduct extends Fragment implements
     public void goToCart() {
         if (getFragmentActivity() != null) {
             Intent it = new Intent(getFragmentActivity(), RetailerAddToCartActivity.class);
-            startActivityForResult(it, 7700);
+            startActivityForResult(it, RetailerAddToCartActivity.REQUEST_REFRESH);
         }
     }
 
@@ -418,7 +418,7 @@ public class FragmentRetailersAllProduct extends Fragment implements
         MyBugfender.Log.d(TAG, getClass().getSimpleName() + " onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
         // The request code matches goToCart. The list is reloaded for any result code so that
         // quantities changed in the cart are shown.
-        if (requestCode == 7700) {
+        if (requestCode == RetailerAddToCartActivity.REQUEST_REFRESH) {
             StartProductsList();
         }
     }
