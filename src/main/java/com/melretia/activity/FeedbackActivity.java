@@ -1196,9 +1196,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     Gson gson = new Gson();
                     // For the main image, the upload response is the whole result.
                     if (IsMainImage.equals("true"))
-                        return (UploadLocationImageModel) gson.fromJson(jsonResponse, UploadLocationImageModel.class);
+                        return gson.fromJson(jsonResponse, UploadLocationImageModel.class);
 
-                    UploadLocationImageModel uploadLocationImageModel = (UploadLocationImageModel) gson.fromJson(jsonResponse, UploadLocationImageModel.class);
+                    UploadLocationImageModel uploadLocationImageModel = gson.fromJson(jsonResponse, UploadLocationImageModel.class);
                     if (uploadLocationImageModel != null) {
                         // For extra images, a successful upload is followed by a second request
                         // for the location's full image list. onPostExecute rebuilds the row from
@@ -1223,7 +1223,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 jsonObject = new JSONObject(strResponse);
-                                return (UploadLocationImageModel) gson.fromJson(jsonObject.toString(), UploadLocationImageModel.class);
+                                return gson.fromJson(jsonObject.toString(), UploadLocationImageModel.class);
                             }
                         }
                         return uploadLocationImageModel;

@@ -427,8 +427,8 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener 
                             opportunityDetailModel.setSubOpportunityType("");
                             alertitem_subtype_position = -1;
 
-                            TextViewUtils.setText((TextView) txt_type, type[alertitem_type_position]);
-                            TextViewUtils.setText((TextView) txt_subtype, getString(R.string.issue_subtype));
+                            TextViewUtils.setText(txt_type, type[alertitem_type_position]);
+                            TextViewUtils.setText(txt_subtype, getString(R.string.issue_subtype));
                         }
                     }
                 });
@@ -511,7 +511,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener 
                             opportunityDetailModel.setSubOpportunityTypeId(temp_opportunitySubTypeModel.get(alertitem_subtype_position).getSubTypeId());
                             opportunityDetailModel.setSubOpportunityType(temp_opportunitySubTypeModel.get(alertitem_subtype_position).getSubType());
 
-                            TextViewUtils.setText((TextView) txt_subtype, subtype[alertitem_subtype_position]);
+                            TextViewUtils.setText(txt_subtype, subtype[alertitem_subtype_position]);
                         }
                     }
                 });

@@ -187,7 +187,7 @@ public class PromotionDetailActivity extends AppCompatActivity implements View.O
         tb_slide = (ToggleButton) findViewById(R.id.tb_slide);
         rl_slide_to_active = (RelativeLayout) findViewById(R.id.rl_slide_to_active);
         rl_slide_to_stop = (RelativeLayout) findViewById(R.id.rl_slide_to_stop);
-        view_lv_top = (View) findViewById(R.id.view_lv_top);
+        view_lv_top = findViewById(R.id.view_lv_top);
 
         progress_bar_webview = (ProgressBar) findViewById(R.id.progress_bar_webview);
         wv_promotionDetail = (WebView) findViewById(R.id.wv_promotionDetail);

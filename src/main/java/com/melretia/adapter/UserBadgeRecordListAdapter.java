@@ -162,7 +162,7 @@ public class UserBadgeRecordListAdapter extends BaseAdapter {
                 progress = (int) ((((mCointEarned - pointSystem.getPLATINUM_POINT()) * 90f) / (pointSystem.getDIAMOND_POINT() - pointSystem.getPLATINUM_POINT())) * anglePointWeightage) + (int) ((225) * anglePointWeightage);
             } else if (mCointEarned >= pointSystem.getDIAMOND_POINT()) {
                 // max level reached
-                progress = (int) (pointSystem.getDIAMOND_POINT());
+                progress = pointSystem.getDIAMOND_POINT();
             }
 
             // The progress values above are in TOTAL_POINT units, so the max must be the same

@@ -57,7 +57,7 @@ public class FeedbackSceneDataQueue {
         // The purge runs before loading, so the list below holds only rows with deleteSession 0.
         deleteData();
 
-        mStartSessionDataModelList = (List<StartSessionDataModel>) new StartSessionDataModel().
+        mStartSessionDataModelList = new StartSessionDataModel().
                 list(context,
                         0,
                         "deleteSession = ? ",
@@ -88,7 +88,7 @@ public class FeedbackSceneDataQueue {
      */
     private void deleteData() {
         MyBugfender.Log.d(TAG, "deleteData");
-        List<StartSessionDataModel> deletingSessionList = (List<StartSessionDataModel>) new StartSessionDataModel()
+        List<StartSessionDataModel> deletingSessionList = new StartSessionDataModel()
                 .list(mContext,
                         0,
                         "deleteSession = ? ",
@@ -99,7 +99,7 @@ public class FeedbackSceneDataQueue {
             for (StartSessionDataModel model : deletingSessionList) {
 
                 List<EndSessionDataModel> mEndSessionDataModelList =
-                        (List<EndSessionDataModel>) new EndSessionDataModel()
+                        new EndSessionDataModel()
                                 .list(mContext,
                                         0,
                                         "sessionUid = ?",
@@ -112,7 +112,7 @@ public class FeedbackSceneDataQueue {
                 }
 
                 List<StartSceneDataModel> mSceneModelList
-                        = (List<StartSceneDataModel>) new StartSceneDataModel()
+                        = new StartSceneDataModel()
                         .list(mContext,
                                 0,
                                 "sessionUid = ?",
@@ -130,7 +130,7 @@ public class FeedbackSceneDataQueue {
                 }
 
                 List<SceneImageDataModel> mImageModelList
-                        = (List<SceneImageDataModel>) new SceneImageDataModel()
+                        = new SceneImageDataModel()
                         .list(mContext,
                                 0,
                                 "sessionUid = ? ",
@@ -234,7 +234,7 @@ public class FeedbackSceneDataQueue {
         startSessionDataModel.save(mContext);
 
         List<SceneImageDataModel> sceneImageDataModelList
-                = (List<SceneImageDataModel>) new SceneImageDataModel().list(
+                = new SceneImageDataModel().list(
                 mContext,
                 0,
                 "sessionUid = ? ",
@@ -249,7 +249,7 @@ public class FeedbackSceneDataQueue {
         }
 
         List<StartSceneDataModel> startSceneDataModelList =
-                (List<StartSceneDataModel>) new StartSceneDataModel().list(
+                new StartSceneDataModel().list(
                         mContext,
                         0,
                         "sessionUid = ?",
@@ -262,7 +262,7 @@ public class FeedbackSceneDataQueue {
         }
 
         List<EndSessionDataModel> endSessionDataModelList =
-                (List<EndSessionDataModel>) new EndSessionDataModel()
+                new EndSessionDataModel()
                         .list(mContext,
                                 0,
                                 "sessionUid = ?",
@@ -301,7 +301,7 @@ public class FeedbackSceneDataQueue {
             // so the session is not sent again later.
             startSessionDataModel.isUploaded = 1;
             startSessionDataModel.save(mContext);
-            mStartSceneDataModelList = (List<StartSceneDataModel>) new StartSceneDataModel()
+            mStartSceneDataModelList = new StartSceneDataModel()
                     .list(mContext,
                             0,
                             "sessionUid = ?",
@@ -415,7 +415,7 @@ public class FeedbackSceneDataQueue {
             startSceneDataModel.save(mContext);
             // Only images still pending for this scene are loaded, so images already sent are not
             // resent.
-            mSceneImageDataModelList = (List<SceneImageDataModel>) new SceneImageDataModel()
+            mSceneImageDataModelList = new SceneImageDataModel()
                     .list(mContext,
                             0,
                             "sessionUid = ? AND sceneUid = ? AND isUploaded = ?",
@@ -566,7 +566,7 @@ public class FeedbackSceneDataQueue {
             Intent sendImageCount = new Intent("Uploaded");
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(sendImageCount);
 
-            List<SceneImageDataModel> results = (List<SceneImageDataModel>)
+            List<SceneImageDataModel> results =
                     new SceneImageDataModel().list(mContext,
                             0,
                             "sessionUid = ? AND sceneUid = ? AND isUploaded = ?",
@@ -595,12 +595,12 @@ public class FeedbackSceneDataQueue {
             return;
 
         // Checking is any pending image or scene
-        List<SceneImageDataModel> results = (List<SceneImageDataModel>)
+        List<SceneImageDataModel> results =
                 new SceneImageDataModel().list(mContext,
                         0,
                         "sessionUid = ? AND isUploaded = ?",
                         new String[]{startSessionDataModel.sessionUid, "0"});
-        List<StartSceneDataModel> pendingScenes = (List<StartSceneDataModel>)
+        List<StartSceneDataModel> pendingScenes =
                 new StartSceneDataModel().list(mContext,
                         0,
                         "sessionUid = ? AND isUploaded = ?",
@@ -612,13 +612,13 @@ public class FeedbackSceneDataQueue {
             mCounter++;
             uploadStartSessionData(mCounter);
         } else {
-            final List<EndSessionDataModel> endSessionDataModelList = (List<EndSessionDataModel>)
+            final List<EndSessionDataModel> endSessionDataModelList =
                     new EndSessionDataModel().list(mContext,
                             0,
                             "sessionUid = ?",
                             new String[]{startSessionDataModel.sessionUid});
 
-            final List<SceneImageDataModel> sceneImageDataModelList = (List<SceneImageDataModel>)
+            final List<SceneImageDataModel> sceneImageDataModelList =
                     new SceneImageDataModel().list(mContext,
                             0,
                             "sessionUid = ? ",

@@ -356,7 +356,7 @@ public class RewardDataUploadService extends Service implements FeedbackSceneDat
                         // caught, null is returned, and onPostExecute reports the server as down.
                         jsonResponse = new JSONObject(json).toString();
                         Gson gson = new Gson();
-                        UserLoginModel loginResponse = (UserLoginModel) gson.fromJson(jsonResponse, UserLoginModel.class);
+                        UserLoginModel loginResponse = gson.fromJson(jsonResponse, UserLoginModel.class);
                         return loginResponse;
                     }
                 } else {

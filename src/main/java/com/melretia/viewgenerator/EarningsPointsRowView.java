@@ -34,7 +34,7 @@ public class EarningsPointsRowView implements View.OnClickListener {
         // A recycled view must have been created by this method, because its holder is read back
         // from the R.id.llay_row_rootview tag slot.
         if (view == null) {
-            view = (View) inflater.inflate(R.layout.row_earningspoints_list_item, viewGroup, false);
+            view = inflater.inflate(R.layout.row_earningspoints_list_item, viewGroup, false);
             earningsPointsViewHolder = new EarningsPointsViewHolder(view);
             view.setTag(R.id.llay_row_rootview, earningsPointsViewHolder);
         } else {

@@ -33,7 +33,7 @@ public class FeedbackIssueRowView implements View.OnClickListener {
         // A recycled view must have been created by this method, since its holder lives in the
         // keyed R.id.llay_row_rootview tag slot.
         if (view == null) {
-            view = (View) inflater.inflate(R.layout.row_feedback_issue_item, viewGroup, false);
+            view = inflater.inflate(R.layout.row_feedback_issue_item, viewGroup, false);
             feedbackIssueViewHolder = new FeedbackIssueViewHolder(view);
             view.setTag(R.id.llay_row_rootview, feedbackIssueViewHolder);
         } else {

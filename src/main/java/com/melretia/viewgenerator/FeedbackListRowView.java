@@ -38,7 +38,7 @@ public class FeedbackListRowView implements View.OnClickListener {
         if (view == null) {
             // A recycled view must have been created by this method, since its holder is read from
             // the keyed R.id.llay_row_rootview slot.
-            view = (View) inflater.inflate(R.layout.row_feedback_list_item, viewGroup, false);
+            view = inflater.inflate(R.layout.row_feedback_list_item, viewGroup, false);
             feedbackListViewHolder = new FeedbackListViewHolder(view);
             view.setTag(R.id.llay_row_rootview, feedbackListViewHolder);
         } else {

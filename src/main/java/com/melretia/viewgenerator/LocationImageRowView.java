@@ -44,7 +44,7 @@ public class LocationImageRowView implements View.OnClickListener {
         // A recycled view must have been created by this method, since its holder is kept in the
         // keyed R.id.llay_addmoreimage slot.
         if (view == null) {
-            view = (View) inflater.inflate(R.layout.row_locationimage, viewGroup, false);
+            view = inflater.inflate(R.layout.row_locationimage, viewGroup, false);
             addMoreImageViewHolder = new LocationImageViewHolder(view);
             view.setTag(R.id.llay_addmoreimage, addMoreImageViewHolder);
         } else {
