@@ -4,9 +4,6 @@ import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeModel;
 
 import galvoRix.SmartDevice;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AppConfig {
     private static AppConfig config = null;
     public String configJson;
@@ -17,7 +14,6 @@ public class AppConfig {
 
     public SqLiteSmartDeviceTypeModel getHardwareRevisionInfo(String serialNumber) {
         SqLiteSmartDeviceTypeModel model = new SqLiteSmartDeviceTypeModel();
-        List<SqLiteSmartDeviceTypeModel> list = new ArrayList<>();
         // Serials longer than 10 characters match on their first 10. Shorter ones use the defaults
         // with reference "ST".
         if (serialNumber.length() > 10) {
