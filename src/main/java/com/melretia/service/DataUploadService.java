@@ -49,8 +49,6 @@ public class DataUploadService extends IntentService {
 
     private volatile boolean stopService = false;
 
-    private static final String EXTRA_START_ID = "extra_Start_Id";
-
     public DataUploadService() {
         // With redelivery, a killed process restarts the service with the same intent. Records are
         // deleted only after success, so unsent records are retried.
@@ -76,13 +74,6 @@ public class DataUploadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        if (intent != null)
-            intent.putExtra(EXTRA_START_ID, startId);
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     protected void onHandleIntent(@Nullable Intent intent) {
 
         MyBugfender.Log.e(TAG, "DataUploadService Started!");
@@ -99,10 +90,8 @@ public class DataUploadService extends IntentService {
             if (intent != null && intent.getBooleanExtra(EXTRA_FEEDBACKUPLOAD_ENABLE, false))
                 feedbackUpload();
 
-            if (intent != null && intent.hasExtra(EXTRA_START_ID))
-                stopSelf(intent.getIntExtra(EXTRA_START_ID, 0));
-            else
-                stopSelf();
+            // IntentService itself calls stopSelf with this intent's start id when it returns, so
+            // intents still queued are handled before the service stops.
 
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
