@@ -51,10 +51,7 @@ public class SceneDetailTwoAdapter extends RecyclerView.Adapter<SceneDetailTwoAd
                     .placeholder(R.drawable.ic_big_loading_placeholder)
                     .into(holder.mProductImageView);
         } else {
-            Glide.with(holder.mProductImageView.getContext())
-                    .load((String) null)
-                    .placeholder(R.drawable.ic_big_loading_placeholder)
-                    .into(holder.mProductImageView);
+            Glide.clear(holder.mProductImageView);
             holder.mProductImageView.setImageResource(R.drawable.ic_big_loading_placeholder);
         }
     }
