@@ -124,14 +124,7 @@ public class HomeTest extends ServerTestCase {
 
     @Test
     public void storedConsumerLoginGetsConsumerHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_emailid, "consumer@example.com");
-        type(login, R.id.edt_password, "secret3");
-        click(login, R.id.txt_login);
-        waitUntil("refusal", () -> ShadowDialog.getLatestDialog() != null
-                && dialogText(ShadowDialog.getLatestDialog()).contains("hasn't employee access"));
-
-        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+        HomeActivity home = openConsumerHome();
         assertNotNull(drawerMenu(home).findItem(R.id.nav_consumer_coca_coins));
         assertNull(drawerMenu(home).findItem(R.id.nav_employee_share));
         assertEquals("CORA BUYER", text(home, R.id.txt_user_name));
@@ -141,6 +134,13 @@ public class HomeTest extends ServerTestCase {
     @Test
     public void consumerLoginWithoutRetailerFlagGetsConsumerHome() {
         server.store.account("consumer@example.com").remove("isRetailer");
+        HomeActivity home = openConsumerHome();
+        assertNotNull(drawerMenu(home).findItem(R.id.nav_consumer_coca_coins));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentHome2);
+    }
+
+    /** The stored consumer login: sign-in refuses the app, then home opens from what it saved. */
+    private HomeActivity openConsumerHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edt_emailid, "consumer@example.com");
         type(login, R.id.edt_password, "secret3");
@@ -148,9 +148,7 @@ public class HomeTest extends ServerTestCase {
         waitUntil("refusal", () -> ShadowDialog.getLatestDialog() != null
                 && dialogText(ShadowDialog.getLatestDialog()).contains("hasn't employee access"));
 
-        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
-        assertNotNull(drawerMenu(home).findItem(R.id.nav_consumer_coca_coins));
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentHome2);
+        return openHome(new Intent(app, HomeActivity.class));
     }
 
     @Test
