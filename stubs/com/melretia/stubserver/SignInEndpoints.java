@@ -60,11 +60,10 @@ class SignInEndpoints {
             if (account == null) {
                 return StubEndpoints.reply(false, "No account with this email.");
             }
+            // The code would be mailed to the account; it is kept only here, and reset checks it.
             int otp = 100000 + RANDOM.nextInt(900000);
             account.addProperty("otp", otp);
-            JsonObject reply = StubEndpoints.reply(true, "A one-time password was sent to your email.");
-            reply.addProperty("otpPassword", otp);
-            return reply;
+            return StubEndpoints.reply(true, "A one-time password was sent to your email.");
         });
 
         server.register("user/resetPassword", call -> {
@@ -72,6 +71,9 @@ class SignInEndpoints {
             String password = call.get("Password");
             if (account == null || !account.has("otp")) {
                 return StubEndpoints.reply(false, "No password reset was requested for this email.");
+            }
+            if (!account.get("otp").getAsString().equals(call.get("OTP"))) {
+                return StubEndpoints.reply(false, "The one-time password is not valid.");
             }
             if (password == null || password.isEmpty()) {
                 return StubEndpoints.reply(false, "Password is required.");

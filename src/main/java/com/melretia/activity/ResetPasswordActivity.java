@@ -127,7 +127,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
     private boolean checkValidation(){
 
-        if (!oTPValidator.IsValid(edt_otp, String.valueOf(OTP), getString(R.string.reset_password_blank_otp), true)) {
+        if (!blankValidator.IsValid(edt_otp, getString(R.string.reset_password_blank_otp), true)) {
             til_otp.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
         } else if (!blankValidator.IsValid(edt_new_password, getString(R.string.reset_password_blank_new_password), true)) {
             til_new_password.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
@@ -183,6 +183,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
             formBody = new FormBody.Builder()
                         .add("Email", "" + EmailId)
+                            .add("OTP", "" + edt_otp.getText())
                             .add("Password", "" + edt_new_password.getText())
                                 .build();
 

@@ -1,7 +1,7 @@
 package com.melretia.model;
 
 /**
- * Reply of user/forgotpassword: the OTP the reset screen checks.
+ * Reply of user/forgotpassword. The OTP goes to the user's email, and the server checks it at reset.
  */
 public class UserForgotPasswordModel {
 

@@ -1,6 +1,8 @@
 package com.melretia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,21 +39,25 @@ public class ForgotPasswordTest extends ServerTestCase {
 
         assertEquals(ResetPasswordActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals("employee@example.com", reset.getStringExtra("key_emailid"));
-        assertEquals(server.store.account("employee@example.com").get("otp").getAsInt(), reset.getIntExtra("key_otp", 0));
+        // The code goes to the mailbox (the server's store), not to the app.
+        assertTrue(server.store.account("employee@example.com").has("otp"));
+        assertEquals(0, reset.getIntExtra("key_otp", 0));
         assertEquals(4, reset.getIntExtra("key_prefix_index", 0));
     }
 
     @Test
     public void resetPasswordChecksOtpAndConfirmThenTheNewPasswordSignsIn() {
         Intent intent = requestOtp("employee@example.com");
-        String otp = "" + intent.getIntExtra("key_otp", 0);
+        String otp = server.store.account("employee@example.com").get("otp").getAsString();
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
 
         type(reset, R.id.edt_otp, otp + "9");
         type(reset, R.id.edt_new_password, "renewed1");
         type(reset, R.id.edt_confirm_password, "renewed1");
         click(reset, R.id.txt_submit);
-        assertEquals("OTP is not valid", ShadowToast.getTextOfLatestToast());
+        waitUntil("the server's OTP check", () -> latestDialogText().contains("one-time password is not valid"));
+        pressOk();
+        assertFalse(reset.isFinishing());
 
         type(reset, R.id.edt_otp, otp);
         type(reset, R.id.edt_confirm_password, "renewed2");
