@@ -138,8 +138,7 @@ public class ResetPasswordActivity extends BaseActivity implements
     private boolean checkValidation() {
         boolean ret = true;
 
-        if (!oTPValidator.IsValid(edt_otp,
-                String.valueOf(OTP),
+        if (!blankValidator.IsValid(edt_otp,
                 getString(R.string.reset_password_blank_otp),
                 true)) {
             ret = false;
@@ -238,6 +237,7 @@ public class ResetPasswordActivity extends BaseActivity implements
             progressDialog = getProgressDialog();
             formBody = new FormBody.Builder()
                     .add("Email", "" + EmailId)
+                    .add("OTP", "" + edt_otp.getText())
                     .add("Password", "" + edt_new_password.getText())
                     .build();
 
