@@ -698,7 +698,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         mLanguage.get("DoYouWantToEndSession", "Do you want to EndSession?"),
                         mLanguage.get("OK", "OK"), (dialog, which) -> {
                             dialog.dismiss();
-                            saveEndSessionData();
+                            saveEndSessionData(true);
                             sendLocalBroadCast("end_session");
                             onFeedBackFinish();
                         }, mLanguage.get("No", "No"));
@@ -716,7 +716,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 com.melretia.utility.Utils.displayAlertDialog(this, false, getString(R.string.app_name),
                         mLanguage.get("DoYouWantToEndSession", "Do you want to EndSession?"), mLanguage.get("OK", "OK"), (dialog, which) -> {
                             dialog.dismiss();
-                            saveEndSessionData();
+                            saveEndSessionData(true);
                             sendLocalBroadCast("end_session");
                             onFeedBackFinish();
                         }, mLanguage.get("No", "No"));
@@ -1042,20 +1042,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleOnFinishClick() {
-        saveEndSessionData();
+        saveEndSessionData(false);
         sendLocalBroadCast("end_session");
         onFeedBackFinish();
     }
 
     /**
-     * Every session end, including the Finish button, is recorded with aborted = true. The active
-     * session uid is reset to an empty string, and mIsEndSession makes later back presses go
-     * straight home.
+     * Finish records the session end with aborted = false; ending it by back records aborted =
+     * true. The active session uid is reset to an empty string, and mIsEndSession makes later back
+     * presses go straight home.
      */
-    private void saveEndSessionData() {
+    private void saveEndSessionData(boolean aborted) {
         EndSessionDataModel model = new EndSessionDataModel();
         model.sessionUId = mSessionId;
-        model.aborted = true;
+        model.aborted = aborted;
         model.sessionEndTime = String.valueOf(System.currentTimeMillis());
         model.save(this);
 

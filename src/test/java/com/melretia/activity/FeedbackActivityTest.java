@@ -118,6 +118,7 @@ public class FeedbackActivityTest extends ServerTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, new EndSessionDataModel().list(app).size());
+        assertTrue(new EndSessionDataModel().list(app).get(0).aborted);
         assertEquals(1, received("end_session"));
         assertTrue(visit.isFinishing());
     }
@@ -136,6 +137,7 @@ public class FeedbackActivityTest extends ServerTestCase {
         JsonObject session = server.store.list("irSessions").get(0).getAsJsonObject();
         assertEquals("OUT-001", session.get("outletCode").getAsString());
         assertEquals(4, session.get("totalImagesClicked").getAsInt());
+        assertFalse(session.get("aborted").getAsBoolean());
         assertEquals(1, server.store.list("irScenes").size());
         assertEquals("2", server.store.list("irScenes").get(0).getAsJsonObject().get("sceneSubType").getAsString());
         assertEquals(4, server.store.list("irImages").size());

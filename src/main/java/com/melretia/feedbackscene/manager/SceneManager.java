@@ -261,8 +261,7 @@ public class SceneManager {
                 map.put("authToken", mSharedPreferences_Private.getString("sp_authtoken", ""));
                 map.put("sessionUid", endSessionDataModel.sessionUId);
                 map.put("sessionEndTime", endSessionDataModel.sessionEndTime);
-                // Every end request is marked aborted, whatever the caller passes.
-                map.put("aborted", "true");
+                map.put("aborted", "" + endSessionDataModel.aborted);
                 map.put("totalImagesClicked", "" + imageCount);
 
                 // the auth token is kept out of the log

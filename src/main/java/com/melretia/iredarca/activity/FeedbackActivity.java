@@ -681,7 +681,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // The session is ended only on OK; No leaves the activity open.
                 com.melretia.iredarca.utils.Utils.displayAlertDialog(this, false, getString(R.string.app_name), mLanguage.get("DoYouWantToEndSession", "Do you want to End Session?"), mLanguage.get("OK", "OK"), (dialog, which) -> {
                     dialog.dismiss();
-                    saveEndSessionData();
+                    saveEndSessionData(true);
 
                     sendLocalBroadCast("end_session");
                     onFeedBackFinish();
@@ -702,7 +702,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             if (!mIsEndSession) {
                 com.melretia.iredarca.utils.Utils.displayAlertDialog(this, false, getString(R.string.app_name), mLanguage.get("DoYouWantToEndSession", "Do you want to End Session?"), mLanguage.get("OK", "OK"), (dialog, which) -> {
                     dialog.dismiss();
-                    saveEndSessionData();
+                    saveEndSessionData(true);
                     sendLocalBroadCast("end_session");
                     onFeedBackFinish();
                 }, mLanguage.get("No", "No"));
@@ -1051,21 +1051,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleOnFinishClick() {
-        saveEndSessionData();
+        saveEndSessionData(false);
         sendLocalBroadCast("end_session");
         onFeedBackFinish();
 
     }
 
     /**
-     * Every end saved from this screen, including Finish, is marked aborted. Clearing the last
-     * active session id to "" and setting mIsEndSession also make later back presses go home
+     * Finish saves the end with aborted = false; ending by back saves aborted = true. Clearing the
+     * last active session id to "" and setting mIsEndSession also make later back presses go home
      * directly.
      */
-    private void saveEndSessionData() {
+    private void saveEndSessionData(boolean aborted) {
         EndSessionDataModel endSessionDataModel = new EndSessionDataModel();
         endSessionDataModel.sessionUId = mSessionId;
-        endSessionDataModel.aborted = true;
+        endSessionDataModel.aborted = aborted;
         endSessionDataModel.sessionEndTime = String.valueOf(System.currentTimeMillis());
         endSessionDataModel.save(this);
 
