@@ -1,5 +1,6 @@
 package com.melretia.feedbackscene.model;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -13,9 +14,9 @@ public class SessionResult2 {
     public Data data;
 
     /**
-     * Merges facings from all scenes by sku and sums their counts. The first Facings seen for a
-     * sku is reused, so its count inside data is changed. With no scenes the result is an empty
-     * list, never null, and its order is not fixed.
+     * Merges facings from all scenes by sku and sums their counts into copies, so data is left
+     * unchanged. With no scenes the result is an empty list, never null, and its order is not
+     * fixed.
      */
     public List<SceneResult.Facings> getFacings() {
 
@@ -31,7 +32,8 @@ public class SessionResult2 {
                         val.count += facings.count;
                         facingsHashMap.put(facings.sku, val);
                     } else {
-                        facingsHashMap.put(facings.sku, facings);
+                        facingsHashMap.put(facings.sku,
+                                new Gson().fromJson(new Gson().toJson(facings), SceneResult.Facings.class));
                     }
 
                 }
