@@ -115,8 +115,7 @@ public class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback {
                     isEligibleDevice = SmartDevice.isValid(device, scanRecord);
                     break;
                 case NewDevices:
-                    // Accepts only these two addresses, and only when valid.
-                    if (SmartDevice.isValid(device, scanRecord) && (device.getAddress().equals("6C:19:8F:0D:59:2A") || device.getAddress().equals("1C:CA:E3:20:00:01"))) {
+                    if (SmartDevice.isValid(device, scanRecord)) {
                         isEligibleDevice = true;
                     }
                     break;
