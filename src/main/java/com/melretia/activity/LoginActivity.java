@@ -304,6 +304,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
     }
 
     private void handleAutoLoginFail() {
+        hideProgressBar();
         handleLoginEvent();
     }
 

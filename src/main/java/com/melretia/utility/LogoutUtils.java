@@ -61,13 +61,14 @@ public class LogoutUtils {
 		return false;
 	}
 
-	/*do clear preferences, keeping the saved login prefix, password, prefix index and language*/
+	/*do clear preferences, keeping the saved login prefix, user name, password, prefix index and language*/
 	public static final void doClearLogoutPreferences(Context activity){
 
 		MyBugfender.Log.d(TAG, activity.getString(R.string.menu_employee_logout));
 
 		SharedPreferences sharedPreferences_temp = activity.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
 		String temp_sp_prefix_username = sharedPreferences_temp.getString("sp_prefix_username", "");
+		String temp_sp_username = sharedPreferences_temp.getString("sp_username", "");
 		String temp_sp_password = sharedPreferences_temp.getString("sp_password", "");
 
 		int temp_sp_prefix_index = sharedPreferences_temp.getInt("sp_prefix_index", 0);
@@ -79,6 +80,7 @@ public class LogoutUtils {
 
 		editor1 = sharedPreferences_temp.edit();
 		editor1.putString("sp_prefix_username", temp_sp_prefix_username);
+		editor1.putString("sp_username", temp_sp_username);
 		editor1.putString("sp_password", temp_sp_password);
 		editor1.putInt("sp_prefix_index", temp_sp_prefix_index);
 		editor1.putString("Locale.Helper.Selected.Language.name", temp_lang);

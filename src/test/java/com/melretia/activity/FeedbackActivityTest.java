@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.melretia.model.LocationModel;
 import com.melretia.service.RewardDataUploadService;
 import com.melretia.stubserver.StubServer;
 import com.melretia.testsupport.ServerTestCase;
+import com.melretia.utility.LogoutUtils;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +170,39 @@ public class FeedbackActivityTest extends ServerTestCase {
         waitUntil("the retried upload", () -> visitUploaded());
         assertNotEquals(token, prefs().getString("sp_authtoken", ""));
         assertEquals(4, server.store.list("irImages").size());
+    }
+
+    @Test
+    public void switchingAccountFirstUploadsTheSignedOutAccountsVisit() {
+        signIn("employee@example.com", "secret1");
+        startUploadService();
+        String serverUrl = System.getProperty(StubServer.SERVER_URL_PROPERTY);
+        System.setProperty(StubServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        FeedbackActivity visit = openVisit();
+        captureScene(visit, R.id.add_cooler_image_fab);
+        click(visit, R.id.txt_submit);
+        waitForQuietQueue();
+        LogoutUtils.doLogout(visit);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_emailid, "retailer@example.com");
+        type(login, R.id.edt_password, "secret2");
+        click(login, R.id.txt_login);
+        assertTrue(latestDialogText().contains("Before Switching Account"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        // The employee's sign-in can't reach the server: the question comes back, the screen is usable.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil("the question again", () -> latestDialogText().contains("Before Switching Account"));
+        assertFalse(uploading.isShowing());
+
+        System.setProperty(StubServer.SERVER_URL_PROPERTY, serverUrl);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil("the employee's visit uploaded", () -> "Data Uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store.list("irSessions").size());
     }
 
     @Test

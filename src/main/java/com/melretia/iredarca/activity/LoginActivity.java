@@ -183,6 +183,7 @@ public class LoginActivity extends BaseActivity implements CPCallback {
     }
 
     private void handleAutoLoginFail() {
+        hideProgressBar();
         handleLoginEvent();
     }
 
