@@ -188,17 +188,17 @@ public class FeedbackActivityTest extends ServerTestCase {
         type(login, R.id.edt_emailid, "retailer@example.com");
         type(login, R.id.edt_password, "secret2");
         click(login, R.id.txt_login);
-        assertTrue(latestDialogText().contains("Before Switching Account"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog question = switchingQuestion();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog uploading = ShadowDialog.getLatestDialog();
         // The employee's sign-in can't reach the server: the question comes back, the screen is usable.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil("the question again", () -> latestDialogText().contains("Before Switching Account"));
+        waitUntil("the question again", () -> switchingQuestion() != null && switchingQuestion() != question);
         assertFalse(uploading.isShowing());
 
         System.setProperty(StubServer.SERVER_URL_PROPERTY, serverUrl);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        switchingQuestion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil("the employee's visit uploaded", () -> "Data Uploaded".equals(ShadowToast.getTextOfLatestToast()));
@@ -304,6 +304,17 @@ public class FeedbackActivityTest extends ServerTestCase {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         mService = Robolectric.buildService(RewardDataUploadService.class).create().startCommand(0, 1);
         Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    /** The login screen's showing question about the unsent visit (null when none). */
+    private static AlertDialog switchingQuestion() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && ((TextView) dialog.findViewById(android.R.id.message))
+                    .getText().toString().contains("Before Switching Account")) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Lets the next frame be drawn (for lists); always true. */

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -148,12 +149,18 @@ public abstract class ServerTestCase {
         return app.getSharedPreferences("CocoColaSharedpreferences", Context.MODE_PRIVATE);
     }
 
-    /** Signs in through the login screen as a person would and returns the intent it starts. */
+    /**
+     * Signs in through the login screen as a person would and returns the intent it starts. The
+     * screen then closes, as it does on a device, so it no longer hears the app's broadcasts.
+     */
     protected Intent signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         type(login, R.id.edt_emailid, email);
         type(login, R.id.edt_password, password);
         click(login, R.id.txt_login);
-        return waitForStart(login);
+        Intent next = waitForStart(login);
+        controller.pause().stop().destroy();
+        return next;
     }
 }
