@@ -62,6 +62,11 @@ public abstract class ServerTestCase {
         java.lang.reflect.Field providerRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         providerRoots.setAccessible(true);
         ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
+        // LocalBroadcastManager keeps one process-wide instance with the receivers of earlier tests'
+        // screens and services: give each test a new one.
+        java.lang.reflect.Field broadcastManager = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
     }
 
     @After
