@@ -150,20 +150,12 @@ public class FeedbackActivityTest extends ServerTestCase {
 
     @Test
     public void failedUploadIsRetriedAndExpiredTokenSignsInAgain() {
-        signIn("employee@example.com", "secret1");
-        startUploadService();
-        // The server can't be reached during the visit.
-        String serverUrl = System.getProperty(StubServer.SERVER_URL_PROPERTY);
-        System.setProperty(StubServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
-        FeedbackActivity visit = openVisit();
-        captureScene(visit, R.id.add_cooler_image_fab);
-        click(visit, R.id.txt_submit);
-        waitForQuietQueue();
+        finishVisitOffline();
         assertEquals(0, server.store.list("irSessions").size());
         assertEquals(4, new SceneImageDataModel().list(app, 0, "isUploaded = ?", new String[]{"0"}).size());
 
         // Back online, but the stored token has expired meanwhile: the service signs in again.
-        System.setProperty(StubServer.SERVER_URL_PROPERTY, serverUrl);
+        System.setProperty(StubServer.SERVER_URL_PROPERTY, server.getBaseUrl());
         String token = prefs().getString("sp_authtoken", "");
         server.store.revokeToken(token);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -174,15 +166,7 @@ public class FeedbackActivityTest extends ServerTestCase {
 
     @Test
     public void switchingAccountFirstUploadsTheSignedOutAccountsVisit() {
-        signIn("employee@example.com", "secret1");
-        startUploadService();
-        String serverUrl = System.getProperty(StubServer.SERVER_URL_PROPERTY);
-        System.setProperty(StubServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
-        FeedbackActivity visit = openVisit();
-        captureScene(visit, R.id.add_cooler_image_fab);
-        click(visit, R.id.txt_submit);
-        waitForQuietQueue();
-        LogoutUtils.doLogout(visit);
+        LogoutUtils.doLogout(finishVisitOffline());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edt_emailid, "retailer@example.com");
@@ -197,7 +181,7 @@ public class FeedbackActivityTest extends ServerTestCase {
         waitUntil("the question again", () -> switchingQuestion() != null && switchingQuestion() != question);
         assertFalse(uploading.isShowing());
 
-        System.setProperty(StubServer.SERVER_URL_PROPERTY, serverUrl);
+        System.setProperty(StubServer.SERVER_URL_PROPERTY, server.getBaseUrl());
         switchingQuestion().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -280,6 +264,21 @@ public class FeedbackActivityTest extends ServerTestCase {
                 new Intent(app, FeedbackActivity.class).putExtra("key_locationmodel", outlet)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return mVisit.get();
+    }
+
+    /**
+     * Signs the employee in and ends a one-scene visit while the server can't be reached, so the
+     * visit stays unsent; the caller points the app at the server again.
+     */
+    private FeedbackActivity finishVisitOffline() {
+        signIn("employee@example.com", "secret1");
+        startUploadService();
+        System.setProperty(StubServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        FeedbackActivity visit = openVisit();
+        captureScene(visit, R.id.add_cooler_image_fab);
+        click(visit, R.id.txt_submit);
+        waitForQuietQueue();
+        return visit;
     }
 
     /** Taps the scene button and lets the camera capture; returns the camera's request. */
